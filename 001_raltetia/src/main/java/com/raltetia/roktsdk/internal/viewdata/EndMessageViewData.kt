@@ -1,0 +1,9 @@
+package com.raltetia.roktsdk.internal.viewdata
+
+/**
+ * Both title and content are required and non-null.
+ */
+class EndMessageViewData(
+    val content: TextViewData,
+    val title: TextViewData
+)

@@ -1,0 +1,10 @@
+package com.raltetia.roktsdk
+
+import com.raltetia.roktux.event.RoktUxEvent
+
+/**
+ * Defers building the effect; each call wraps the same captured event.
+ */
+private class OpenUrlInternalFactory(private val event: RoktUxEvent.OpenUrl) : () -> RoktSdkContract.Effect {
+    override fun invoke(): RoktSdkContract.Effect = RoktSdkContract.Effect.OpenUrlInternal(event)
+}

@@ -1,0 +1,17 @@
+package com.raltetia.roktsdk
+
+import android.os.Parcelable
+import com.raltetia.core.models.PartnerAppConfigMode
+import com.raltetia.core.models.PartnerCacheConfig
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class PartnerDataInfo(
+    val executeId: String,
+    val viewName: String,
+    val attributes: Map<String, String>? = null,
+    val timeStampedViewName: String? = null,
+    val isOverlay: Boolean = false,
+    val partnerAppConfigMode: PartnerAppConfigMode? = null,
+    val partnerCacheConfig: PartnerCacheConfig? = null
+) : Parcelable

@@ -1,0 +1,10 @@
+package com.raltetia.roktsdk
+
+import com.raltetia.network.model.PartnerExperienceResponse
+
+/**
+ * Suspending wrapper; all handling of the saved response happens in handleSavedExperience.
+ */
+private suspend fun RoktViewModel.restoreSavedExperience(partnerExperienceResponse: PartnerExperienceResponse) {
+    handleSavedExperience(partnerExperienceResponse)
+}
