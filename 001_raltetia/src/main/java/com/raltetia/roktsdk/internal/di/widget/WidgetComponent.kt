@@ -14,5 +14,5 @@ internal class WidgetComponent(
     component: ApplicationComponent
 ) : Component(
     modules = listOf(WidgetModule(activity, executeId)),
-    singletonComponents = listOf(component)
+    dependencies = listOf(component)
 )

@@ -1,0 +1,3 @@
+package com.raltetia.core.model.diagnostic
+
+enum class SeverityModel { INFO, WARNING, ERROR }
