@@ -4,7 +4,7 @@ package com.raltetia.roktsdk
  * An Environment setting allowing for adjustment of the base Url to different environments.
  */
 public fun RoktLegacy.setEnvironment(environment: RoktLegacy.Environment) {
-    roktImplementation.environment = environment
+    roktImplementation.setEnvironment(environment)
 }
 
 /**

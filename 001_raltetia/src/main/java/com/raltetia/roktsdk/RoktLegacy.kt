@@ -128,7 +128,7 @@ public object RoktLegacy {
             attributes = attributes,
             callback = callback,
             placeholders = placeholders,
-            roktEventCallback = roktEventCallback,
+            roktEventHandler = roktEventCallback,
             experienceModel = experienceModel,
         )
     }
@@ -140,7 +140,7 @@ public object RoktLegacy {
     @JvmOverloads
     @Deprecated("This function is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
     public fun setEnvironment(environment: Environment) {
-        roktImplementation.environment = environment
+        roktImplementation.setEnvironment(environment)
     }
 
     @Deprecated("This function is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
@@ -191,10 +191,9 @@ public object RoktLegacy {
      * Lists the various Sdk Framework Types the RoktSdk can use.
      * */
     @Deprecated("This interface is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
-    interface SdkFrameworkType {
+    sealed interface SdkFrameworkType {
         /**
-         * SdkFrameworkType is a plain interface rather than a sealed type, so a when over it
-         * cannot be exhaustive without an else branch.
+         * SdkFrameworkType is sealed, so a when over it is exhaustive without an else branch.
          */
         @Deprecated("This object is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
         object Android : SdkFrameworkType

@@ -91,8 +91,8 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
             roktWidgetViewModel.sendWidgetNotShowedEvent()
         }
 
-        roktWidgetViewModel.executeId = executeId
-        roktWidgetViewModel.stateBagId = stateBagId
+        roktWidgetViewModel.setExecuteId(executeId)
+        roktWidgetViewModel.setStateBagId(stateBagId)
         roktWidgetViewModel.onPlacementReady()
 
         // Also detaches container from a previous call, since addView at the end would throw for a
@@ -183,12 +183,12 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
         roktWidgetViewModel.getEmbeddedBorderRadius().let {
             if (it != null) {
                 this.setBackgroundColorMapRounded(
-                    roktWidgetViewModel.placementBackgroundColor,
-                    it,
+                    roktWidgetViewModel.getPlacementBackgroundColor(),
+                    it.toFloat(),
                     roktWidgetViewModel.errorHandler)
             } else {
                 this.setBackgroundColorMap(
-                    roktWidgetViewModel.placementBackgroundColor,
+                    roktWidgetViewModel.getPlacementBackgroundColor(),
                     roktWidgetViewModel.errorHandler)
             }
         }
@@ -207,7 +207,7 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
         // Cleared so a repeated load does not stack offers on top of old ones.
         offersContainer.removeAllViews()
 
-        roktWidgetViewModel.getOfferViewModels().forEach { vm ->
+        roktWidgetViewModel.offerViewModels.forEach { vm ->
             val view = setupOfferView(
                 offersContainer,
                 R.layout.rokt_v_embedded_offer,
@@ -274,7 +274,7 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
     internal fun setupFooterView() {
         container.findViewById<FooterView>(R.id.footerView)
             .setViewModel(
-                roktWidgetViewModel.getFooterViewModel())
+                roktWidgetViewModel.footerViewModel)
     }
 
     internal fun setupEndMessageView(endMessageView: View, endMessageViewData: EndMessageViewData) {

@@ -61,7 +61,7 @@ internal abstract class OverlayActivity : AppCompatActivity() {
             WidgetComponent(
                 activity = this,
                 executeId = executeId,
-                appComponent = RoktLegacy.appComponent as ApplicationComponent,
+                component = RoktLegacy.appComponent as ApplicationComponent,
             ).apply { inject(this) }
             roktWidgetViewModel.setExecuteId(executeId)
             roktWidgetViewModel.setStateBagId(stateBagId)
@@ -199,7 +199,7 @@ internal abstract class OverlayActivity : AppCompatActivity() {
     fun setupTitleView() {
         // With no title data the toolbar, close button and titles are left as inflated; the
         // divider below is still configured.
-        roktWidgetViewModel.titleViewData?.apply titleData@{
+        roktWidgetViewModel.getTitleViewData()?.apply titleData@{
             if (closeButtonOnRight) {
                 arrangeCloseButtonOnRight()
             }
@@ -263,8 +263,8 @@ internal abstract class OverlayActivity : AppCompatActivity() {
             }
         }
         findView<View>(R.id.title_separator).run {
-            visibility = roktWidgetViewModel.placementTitleDividerVisibility
-            roktWidgetViewModel.placementTitleDividerData?.let { viewData ->
+            visibility = roktWidgetViewModel.getPlacementTitleDividerVisibility()
+            roktWidgetViewModel.getPlacementTitleDividerData()?.let { viewData ->
                 setBackgroundColorMap(viewData.backgroundColor, roktWidgetViewModel.errorHandler)
                 setMarginDp(viewData.margin)
                 // Height is given in dp and turned into pixels; when it is null the layout's own
@@ -294,9 +294,10 @@ internal abstract class OverlayActivity : AppCompatActivity() {
         val offersContainer = findView<FrameLayout>(R.id.offers_container)
         // An offer whose setup returns null is never handed to the animator.
         for (offerViewModel in roktWidgetViewModel.offerViewModels) {
-            offersContainer.setupOfferView(
-                layoutId = R.layout.rokt_v_fullscreen_offer,
-                viewModel = offerViewModel,
+            setupOfferView(
+                containerView = offersContainer,
+                layoutRes = R.layout.rokt_v_fullscreen_offer,
+                offerViewModel = offerViewModel,
                 errorHandler = roktWidgetViewModel.errorHandler,
                 linkClickHandler = roktWidgetViewModel.linkClickHandler,
                 configurationChangedStatus = roktWidgetViewModel.configurationChangedStatus,
@@ -311,10 +312,10 @@ internal abstract class OverlayActivity : AppCompatActivity() {
         val offersContainer = findView<FrameLayout>(R.id.offers_container)
         roktWidgetViewModel.getUpperViewWithoutFooterViewData().apply {
             offersContainer.setBackgroundColorMapWithBorderAndCorner(
-                backgroundColor = this.backgroundColor,
+                backgroundColorMap = this.backgroundColor,
                 cornerRadius = this.cornerRadius,
                 borderThickness = this.borderThickness,
-                borderColor = this.borderColor,
+                borderColorMap = this.borderColor,
                 errorHandler = roktWidgetViewModel.errorHandler,
             )
             offersContainer.setPaddingDp(padding)

@@ -20,7 +20,7 @@ internal class CloseRequestHandler(
                 applicationStateRepository.currentActivity.get() != null
 
         if (allowed) {
-            applicationStateRepository.placementStateBags.forEach {
+            applicationStateRepository.getPlacementStateBags().forEach {
                 // Overlays whose reference is null or already cleared are skipped.
                 it.overlayReference?.get()?.close()
             }

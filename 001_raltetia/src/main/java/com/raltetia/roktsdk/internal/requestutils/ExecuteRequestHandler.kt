@@ -38,7 +38,7 @@ import io.reactivex.Observable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-class ExecuteRequestHandler(
+internal class ExecuteRequestHandler(
     private val api: RoktAPI,
     private val schedulers: SchedulerProvider,
     private val initStatus: InitStatus,
@@ -90,14 +90,14 @@ class ExecuteRequestHandler(
         val executeId = System.currentTimeMillis().toString()
 
         applicationStateRepository.addExecuteStateBag(
-            key = executeId,
-            value = ExecuteStateBag(
-                placementId = viewName,
-                activity = WeakReference(applicationStateRepository.currentActivity.get()!!),
-                attributes = attributes ?: emptyMap(),
+            id = executeId,
+            executeStateBag = ExecuteStateBag(
+                viewName = viewName,
+                executingActivity = WeakReference(applicationStateRepository.currentActivity.get()!!),
+                partnerAttributes = attributes ?: emptyMap(),
                 callback = WeakReference(callback),
                 placeholders = placeholders,
-                eventCallback = eventCallback
+                roktEventCallback = eventCallback
             )
         )
 
@@ -132,11 +132,11 @@ class ExecuteRequestHandler(
             }
             else -> {
                 api.getPlacements(
-                    sessionId = sessionHandler.validSession,
-                    requestBody = PlacementRequest(
-                        identifier = viewName,
+                    roktSessionId = sessionHandler.getValidSession(),
+                    placementRequest = PlacementRequest(
+                        pageIdentifier = viewName,
                         attributes = filteredAttributes,
-                        privacyControls = privacyControls
+                        privacyControl = privacyControls
                     )
                 )
             }
@@ -235,9 +235,9 @@ class ExecuteRequestHandler(
                 PlacementTransformer(
                     placement = it,
                     sessionId = response.sessionId,
-                    token = response.token,
+                    sessionToken = response.token,
                     pageInstanceGuid = response.placementContext.pageInstanceGuid,
-                    diagnosticsHandler
+                    diagnosticsRequestHandler = diagnosticsHandler
                 ).transformPlacement()
             }
             if (placements.isEmpty()) {
@@ -285,27 +285,27 @@ class ExecuteRequestHandler(
         // These three page-level events are posted for every result type, including Empty and
         // ParseFailed.
         eventRequestHandler.postEvent(
-            eventType = EventType.SignalInitialize,
+            event = EventType.SignalInitialize,
             sessionId = sessionId,
-            pageInstanceGuid = pageInstanceGuid,
-            pageInstanceToken = pageInstanceToken,
-            eventTimeStamp = eventStartTimestamp
+            parentGuid = pageInstanceGuid,
+            token = pageInstanceToken,
+            timeStamp = eventStartTimestamp
         )
 
         eventRequestHandler.postEvent(
-            eventType = EventType.SignalLoadStart,
+            event = EventType.SignalLoadStart,
             sessionId = sessionId,
-            pageInstanceGuid = pageInstanceGuid,
-            pageInstanceToken = pageInstanceToken,
-            eventTimeStamp = eventStartTimestamp
+            parentGuid = pageInstanceGuid,
+            token = pageInstanceToken,
+            timeStamp = eventStartTimestamp
         )
 
         eventRequestHandler.postEvent(
-            eventType = EventType.SignalLoadComplete,
+            event = EventType.SignalLoadComplete,
             sessionId = sessionId,
-            pageInstanceGuid = pageInstanceGuid,
-            pageInstanceToken = pageInstanceToken,
-            eventTimeStamp = eventEndTimestamp
+            parentGuid = pageInstanceGuid,
+            token = pageInstanceToken,
+            timeStamp = eventEndTimestamp
         )
 
         when (placementResult) {
@@ -317,22 +317,22 @@ class ExecuteRequestHandler(
                 // it up by instanceGuid.
                 placementResult.placementList.forEach { placement ->
                     applicationStateRepository.addPlacementStateBag(
-                        placementId = placement.instanceGuid,
+                        id = placement.instanceGuid,
                         placementStateBag = PlacementStateBag(
-                            placement = placement,
-                            placementViewCallBack = callBack,
-                            eventCallback = eventCallback,
-                            eventStartTimestamp = eventStartTimestamp,
-                            eventEndTimestamp = eventEndTimestamp
+                            placementViewData = placement,
+                            viewCallback = callBack,
+                            roktEventCallback = eventCallback,
+                            eventStartTimeStamp = eventStartTimestamp,
+                            eventEndTimeStamp = eventEndTimestamp
                         )
                     )
 
                     // log the signalLoadStart event after it is put into the placementStateBag
                     eventRequestHandler.postEvent(
-                        eventType = EventType.SignalLoadStart,
+                        event = EventType.SignalLoadStart,
                         sessionId = sessionId,
-                        pageInstanceGuid = placement.instanceGuid,
-                        pageInstanceToken = placement.token
+                        parentGuid = placement.instanceGuid,
+                        token = placement.token
                     )
 
                     when (placement) {
@@ -459,8 +459,8 @@ class ExecuteRequestHandler(
         sessionId: String? = null
     ) {
         diagnosticsHandler.postDiagnostics(
-            diagnosticsErrorType = Constants.DiagnosticsErrorType.EXECUTE,
-            errorMessage = cause,
+            message = Constants.DiagnosticsErrorType.EXECUTE,
+            callStack = cause,
             sessionId = sessionId
         )
     }

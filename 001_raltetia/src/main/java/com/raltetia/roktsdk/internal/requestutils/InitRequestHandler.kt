@@ -3,6 +3,7 @@ package com.raltetia.roktsdk.internal.requestutils
 import android.annotation.SuppressLint
 import android.content.Context
 import com.raltetia.legacy.roktsdk.R
+import com.raltetia.roktsdk.RoktLegacy
 import com.raltetia.roktsdk.internal.api.RoktAPI
 import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.FontManager
@@ -64,12 +65,12 @@ internal class InitRequestHandler(
                         { initResponse ->
                             preference.saveLong(
                                 "clientTimeoutMilliseconds",
-                                initResponse.clientTimeoutMilliseconds
+                                initResponse.clientTimeoutMilliseconds.toLong()
                             )
 
                             preference.saveLong(
                                 "defaultLaunchDelayMilliseconds",
-                                initResponse.defaultLaunchDelayMilliseconds
+                                initResponse.defaultLaunchDelayMilliseconds.toLong()
                             )
 
                             preference.saveLong(
@@ -109,7 +110,8 @@ internal class InitRequestHandler(
     private fun checkHost(): Boolean {
         return try {
             // Only an unresolved host returns false; any other exception propagates.
-            val host = InetAddress.getAllByName(Constants.ROKT_HOST).toList()
+            val customHost = RoktLegacy.roktImplementation.customUrl?.let { android.net.Uri.parse(it).host }
+            val host = InetAddress.getAllByName(customHost ?: Constants.ROKT_HOST).toList()
             logger.logInternal(TAG, "$host")
             true
         } catch (e: UnknownHostException) {

@@ -12,15 +12,16 @@ internal class WidgetEventHandler(
         eventType: EventType,
         parentGuid: String,
         token: String,
-        extraMetadata: List<EventNameValue> = emptyList()
+        extraMetadata: List<EventNameValue> = emptyList(),
+        attributes: List<EventNameValue> = emptyList()
     ) {
-        // parentGuid is sent as pageId and token as pageVariantId.
         eventRequestHandler.postEvent(
-            eventType = eventType,
+            event = eventType,
             sessionId = sessionId,
-            pageId = parentGuid,
-            pageVariantId = token,
-            extraMetadata = extraMetadata
+            parentGuid = parentGuid,
+            token = token,
+            extraMetadata = extraMetadata,
+            attributes = attributes
         )
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * the requested list.
  */
 @Suppress("TooManyFunctions")
-class FontManager(
+internal class FontManager(
     private val api: RoktAPI,
     private val diagnosticsRequestHandler: DiagnosticsRequestHandler,
     private val schedulers: SchedulerProvider,
@@ -56,7 +56,7 @@ class FontManager(
                     )
                 },
                 { throwable ->
-                    initStatus.setInitialised(false)
+                    initStatus.initialised = false
                     val errorMsg = context.getString(R.string.rokt_err_init_failed_font)
                     logger.log("ROKTSDK", errorMsg)
                 }
@@ -79,7 +79,7 @@ class FontManager(
 
     private fun isFontCacheExpired(timeStamp: Long): Boolean {
         // 7 days is 604,800,000 ms.
-        return (timeProvider.currentTimeMillis - timeStamp) > TimeUnit.DAYS.toMillis(7)
+        return (timeProvider.getCurrentTimeMillis() - timeStamp) > TimeUnit.DAYS.toMillis(7)
     }
 
     private fun getFontKey(fontItem: FontItem): String {
@@ -132,7 +132,7 @@ class FontManager(
                     val fontKey = getFontKey(fontItem)
                     preference.saveLong(
                         fontKey + KEY_FONT_TIMESTAMP_SUFFIX,
-                        timeProvider.currentTimeMillis
+                        timeProvider.getCurrentTimeMillis()
                     )
                     preference.saveString(
                         fontKey + KEY_FONT_NAME_SUFFIX,
@@ -150,7 +150,7 @@ class FontManager(
             .doOnError {
                 // A failure here marks init as failed and posts diagnostics for this font. The
                 // error then reaches the subscriber's error handler as well.
-                initStatus.setInitialised(false)
+                initStatus.initialised = false
                 diagnosticsRequestHandler.postDiagnostics(
                     Constants.DiagnosticsErrorType.FONT,
                     "font: ${fontItem.fontUrl}, error: $it"

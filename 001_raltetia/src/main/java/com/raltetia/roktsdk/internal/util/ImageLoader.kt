@@ -29,7 +29,7 @@ private val lifeCycleObserver = object : LifecycleObserver {
     }
 }
 
-fun ImageView.loadImageUrl(
+internal fun ImageView.loadImageUrl(
     url: String?,
     errorHandler: (DiagnosticsErrorType, Exception) -> Unit
 ) {

@@ -99,17 +99,17 @@ internal class NavigationManager(
 
     @Suppress("ReturnCount")
     internal fun didHandleDeepLink(url: String, callingActivityResumedListener: (() -> Unit)? = null): Boolean {
-        if (url.shouldOpenInExternalApp() && canOpenInExternalApp(url)) {
+        if (shouldOpenInExternalApp(url) && canOpenInExternalApp(url)) {
             onDeepLinkClicked(url, callingActivityResumedListener)
             return true
         }
 
-        getFallBackUrl(url)?.let {
+        url.getFallBackUrl()?.let {
             onDeepLinkClicked(it, callingActivityResumedListener)
             return true
         }
 
-        getPlayStoreUrlFromPackage(url)?.let {
+        url.getPlayStoreUrlFromPackage()?.let {
             onDeepLinkClicked(it, callingActivityResumedListener)
             return true
         }

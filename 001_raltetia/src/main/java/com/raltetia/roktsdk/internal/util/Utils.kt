@@ -58,3 +58,51 @@ object Utils {
         return Color.TRANSPARENT
     }
 }
+
+/** ISO-8601 UTC with milliseconds, for the client timestamps in events. */
+internal val roktDateFormat: java.text.DateFormat =
+    java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).apply {
+        timeZone = java.util.TimeZone.getTimeZone("UTC")
+    }
+
+internal fun Throwable.toDiagnosticsString(): String = stackTraceToString()
+
+internal fun String.toTitleCase(): String =
+    split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.uppercaseChar() } }
+
+internal fun String.md5(): String =
+    java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
+
+internal fun isFontFamilyAvailableInSystem(fontName: String): Boolean =
+    android.graphics.Typeface.create(fontName, android.graphics.Typeface.NORMAL) != android.graphics.Typeface.DEFAULT
+
+/** The lifecycle of the LifecycleOwner this context is, or wraps; null if none. */
+internal fun Context.getLifecycle(): androidx.lifecycle.Lifecycle? {
+    var context: Context? = this
+    while (context != null) {
+        if (context is androidx.lifecycle.LifecycleOwner) return context.lifecycle
+        context = (context as? android.content.ContextWrapper)?.baseContext
+    }
+    return null
+}
+
+/**
+ * A configured font family: a typeface the partner app handed in, a font file named for it, or a
+ * font downloaded under its PostScript name; else the system family of that name.
+ */
+internal fun getTypeFaceFromFontFamilyName(context: Context, fontFamilyName: String): android.graphics.Typeface? {
+    val config = RoktLegacy.appComponent?.get(com.raltetia.roktsdk.internal.di.singleton.RoktAppConfig::class.java)
+    config?.fontTypefaces?.get(fontFamilyName)?.get()?.let { return it }
+    config?.fontFilePathMap?.get(fontFamilyName)?.let { path ->
+        java.io.File(path).takeIf { it.exists() }?.let { return android.graphics.Typeface.createFromFile(it) }
+    }
+    val fileName = config?.fontNameToFontPostScriptNameMap?.get(fontFamilyName) ?: fontFamilyName
+    context.getFilePrivate(fileName).takeIf { it.exists() }?.let { return android.graphics.Typeface.createFromFile(it) }
+    return android.graphics.Typeface.create(fontFamilyName, android.graphics.Typeface.NORMAL)
+}
+
+/** The text already holds one clickable span per button. */
+internal fun clickableSpanCountMatchesButtonCount(
+    spannable: android.text.SpannableStringBuilder,
+    buttons: List<com.raltetia.roktsdk.internal.viewdata.LinkViewData.WebBrowserLinkViewData>,
+): Boolean = spannable.getSpans(0, spannable.length, android.text.style.ClickableSpan::class.java).size == buttons.size

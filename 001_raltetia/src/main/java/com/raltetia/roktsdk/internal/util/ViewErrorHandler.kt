@@ -18,7 +18,7 @@ internal class ViewErrorHandler(
         if (lastErrorMessage != message) {
             diagnosticsRequestHandler.postDiagnostics(
                 message = message,
-                exception = exception.toDiagnosticsString(),
+                callStack = exception.toDiagnosticsString(),
                 severity = Severity.WARNING,
                 sessionId = sessionId,
             )

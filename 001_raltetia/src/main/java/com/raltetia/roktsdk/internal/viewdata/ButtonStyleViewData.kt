@@ -3,7 +3,7 @@ package com.raltetia.roktsdk.internal.viewdata
 /**
  * Style for one button state. ButtonViewData holds one for default and one for pressed.
  */
-class ButtonStyleViewData(
+internal class ButtonStyleViewData(
     val textStyleViewData: TextStyleViewData,
     val cornerRadius: Float,
     val borderThickness: Float,

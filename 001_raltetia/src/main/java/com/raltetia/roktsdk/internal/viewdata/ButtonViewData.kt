@@ -7,7 +7,7 @@ import com.raltetia.roktsdk.internal.api.models.EventType
  * Sealed, so a when over the three button kinds needs no else branch. minHeight defaults to null
  * here, but each subclass must pass it explicitly.
  */
-sealed class ButtonViewData(
+internal sealed class ButtonViewData(
     val text: String,
     val eventType: EventType,
     val showShadow: Boolean,

@@ -3,7 +3,7 @@ package com.raltetia.roktsdk.internal.viewdata
 /**
  * Both title and content are required and non-null.
  */
-class EndMessageViewData(
+internal class EndMessageViewData(
     val content: TextViewData,
     val title: TextViewData
 )

@@ -3,7 +3,7 @@ package com.raltetia.roktsdk.internal.viewdata
 /**
  * Show flags and policy links are independent, so a link may be null while its flag is true.
  */
-class FooterViewData(
+internal class FooterViewData(
     val showRoktPrivacyPolicy: Boolean,
     val showPartnerPrivacyPolicy: Boolean,
     val separator: DividerViewData,

@@ -4,7 +4,7 @@ package com.raltetia.roktsdk.internal.viewdata
  * Being sealed, a when over these four subclasses can be exhaustive; each subclass defaults
  * location to BEFORE_OFFER and margin to null.
  */
-sealed class PageIndicatorViewData(
+internal sealed class PageIndicatorViewData(
     val seenItems: Int,
     val unseenItems: Int,
     val location: PageIndicatorLocation,

@@ -6,7 +6,7 @@ package com.raltetia.roktsdk.internal.viewdata
  * the new case is handled. Subclasses forward their arguments here by position, so each forwarding
  * list must follow this parameter order.
  */
-sealed class PlacementViewData(
+internal sealed class PlacementViewData(
     val sessionId: String,
     val pageInstanceGuid: String,
     val instanceGuid: String,

@@ -34,8 +34,8 @@ internal class LinkViewModel(
     val errorHandler: (message: Constants.DiagnosticsErrorType, exception: kotlin.Throwable) -> Unit =
         { message, exception ->
             diagnosticsRequestHandler.postDiagnostics(
-                event = message,
-                exception = exception.toString(),
+                message = message,
+                callStack = exception.toString(),
                 sessionId = sessionId
             )
         }

@@ -23,7 +23,7 @@ import com.raltetia.roktsdk.internal.viewdata.TextViewData
 import com.raltetia.roktsdk.internal.viewdata.TitleImageViewData
 
 internal class OfferViewModel(
-    private val offerViewData: OfferViewData.Offer,
+    val offerViewData: OfferViewData.Offer,
     private val navigationManager: NavigationManager,
     private val eventHandler: WidgetEventHandler,
     val errorHandler: (DiagnosticsErrorType, Exception) -> Unit,
@@ -183,8 +183,8 @@ internal class OfferViewModel(
                         // The next offer is shown only through onActionTaken, which the navigation
                         // manager decides when to call.
                         val navigationStatus = navigationManager.didHandleDeepLink(
-                            deepLink = linkData.link,
-                            onActionTaken = {
+                            url = linkData.link,
+                            callingActivityResumedListener = {
                                 goToNextOffer()
                             }
                         )
@@ -216,7 +216,7 @@ internal class OfferViewModel(
                         if (!handledAction) {
                             val status = navigationManager.onWebLinkClicked(
                                 linkData.link,
-                                onActionTaken = {
+                                callingActivityResumedListener = {
                                     goToNextOffer()
                                 }
                             )
@@ -264,7 +264,7 @@ internal class OfferViewModel(
             if (!responseEventPosted) {
                 eventHandler.postEvent(
                     eventType = offerViewData.negativeButton!!.eventType,
-                    initiatorGuid = offerViewData.negativeButton!!.instanceGuid,
+                    parentGuid = offerViewData.negativeButton!!.instanceGuid,
                     token = offerViewData.negativeButton!!.token
                 )
                 responseEventPosted = true
@@ -338,7 +338,7 @@ internal class OfferViewModel(
         // SignalViewed.
         eventHandler.postEvent(
             eventType = EventType.SignalViewed,
-            initiatorGuid = offerViewData.creativeInstanceGuid,
+            parentGuid = offerViewData.creativeInstanceGuid,
             token = offerViewData.creativeToken
         )
     }

@@ -56,12 +56,12 @@ internal class RoktWidgetViewModel(
         get() = placementViewData.offers.filterIsInstance<OfferViewData.Offer>()
             .map {
                 OfferViewModel(
-                    offer = it,
+                    offerViewData = it,
                     navigationManager = navigationManager,
                     eventHandler = eventHandler,
                     errorHandler = errorHandler,
                     roktEventCallback = roktEventCallback,
-                    onPositiveEngagement = onPositiveEventHandler
+                    onFirstPositiveEngagement = onPositiveEventHandler
                 ).apply { setParentViewModel(this@RoktWidgetViewModel) }
             }
     internal var currentOfferIndex: Int = 0
@@ -97,7 +97,7 @@ internal class RoktWidgetViewModel(
     internal fun sendAttributes(attributes: Map<String, String>) {
         eventHandler.postCaptureAttributes(
             attributes = attributes.map { EventNameValue(name = it.key, value = it.value) },
-            instanceGuid = placementViewData.pageInstanceGuid,
+            pageInstanceGuid = placementViewData.pageInstanceGuid,
             token = placementViewData.sessionToken
         )
     }
@@ -201,7 +201,7 @@ internal class RoktWidgetViewModel(
     fun onWidgetLoaded() {
         eventHandler.postEvent(
             eventType = SignalLoadComplete,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token
         )
         getCallback()?.onPlacementInteractive(placementViewData.placementId)
@@ -226,7 +226,7 @@ internal class RoktWidgetViewModel(
 
         eventHandler.postEvent(
             eventType = SignalDismissal,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
             attributes = listOf(EventNameValue(name = "initiator", value = dismissReason))
         )
@@ -242,7 +242,7 @@ internal class RoktWidgetViewModel(
     fun onDismiss() {
         eventHandler.postEvent(
             eventType = SignalDismissal,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
             attributes = listOf(EventNameValue(name = "initiator", value = "DISMISSED"))
         )
@@ -251,7 +251,7 @@ internal class RoktWidgetViewModel(
     fun onClose() {
         eventHandler.postEvent(
             eventType = SignalDismissal,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
             attributes = listOf(EventNameValue(name = "initiator", value = "PARTNER_TRIGGERED"))
         )
@@ -260,7 +260,7 @@ internal class RoktWidgetViewModel(
     fun onNavigateBackToPartnerApp() {
         eventHandler.postEvent(
             eventType = SignalDismissal,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
             attributes = listOf(EventNameValue(name = "initiator", value = "NAVIGATE_BACK_TO_APP_BUTTON"))
         )
@@ -297,7 +297,7 @@ internal class RoktWidgetViewModel(
 
                     eventHandler.postEvent(
                         eventType = SignalDismissal,
-                        instanceGuid = placementViewData.instanceGuid,
+                        parentGuid = placementViewData.instanceGuid,
                         token = placementViewData.token,
                         attributes = listOf(EventNameValue(name = "initiator", value = dismissReason))
                     )
@@ -317,7 +317,7 @@ internal class RoktWidgetViewModel(
             val nextOffer = placementViewData.offers[currentOfferIndex] as OfferViewData
             eventHandler.postEvent(
                 eventType = SignalImpression,
-                instanceGuid = nextOffer.instanceGuid,
+                parentGuid = nextOffer.instanceGuid,
                 token = nextOffer.token,
             )
 
@@ -348,7 +348,7 @@ internal class RoktWidgetViewModel(
 
             eventHandler.postEvent(
                 eventType = SignalDismissal,
-                instanceGuid = placementViewData.instanceGuid,
+                parentGuid = placementViewData.instanceGuid,
                 token = placementViewData.token,
                 attributes = listOf(EventNameValue(name = "initiator", value = "NEGATIVE_BUTTON"))
             )
@@ -369,7 +369,7 @@ internal class RoktWidgetViewModel(
             sendPlacementImpression()
             eventHandler.postEvent(
                 eventType = SignalImpression,
-                instanceGuid = (placementViewData.offers[currentOfferIndex] as OfferViewData).instanceGuid,
+                parentGuid = (placementViewData.offers[currentOfferIndex] as OfferViewData).instanceGuid,
                 token = (placementViewData.offers[currentOfferIndex] as OfferViewData).token
             )
         }
@@ -379,7 +379,7 @@ internal class RoktWidgetViewModel(
             ?.let {
                 eventHandler.postEvent(
                     eventType = SignalImpression,
-                    instanceGuid = it.creativeInstanceGuid,
+                    parentGuid = it.creativeInstanceGuid,
                     token = it.creativeToken
                 )
             }
@@ -399,7 +399,7 @@ internal class RoktWidgetViewModel(
             } ?: Date()
             eventHandler.postEvent(
                 eventType = SignalImpression,
-                instanceGuid = placementViewData.instanceGuid,
+                parentGuid = placementViewData.instanceGuid,
                 token = placementViewData.token,
                 attributes = listOf(
                     EventNameValue(name = "pageSignalLoadStart", value = roktDateFormat.format(startData)),
@@ -412,8 +412,8 @@ internal class RoktWidgetViewModel(
 
     fun sendWidgetNotShowedEvent() {
         diagnosticsRequestHandler.postDiagnostics(
-            type = Constants.DiagnosticsErrorType.VIEW,
-            description = "Host app view is not available to show the widget",
+            message = Constants.DiagnosticsErrorType.VIEW,
+            callStack = "Host app view is not available to show the widget",
             sessionId = placementViewData.sessionId
         )
     }
@@ -429,7 +429,7 @@ internal class RoktWidgetViewModel(
     fun onFirstUserInteraction() {
         eventHandler.postEvent(
             eventType = SignalActivation,
-            instanceGuid = placementViewData.instanceGuid,
+            parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token
         )
     }
@@ -458,7 +458,7 @@ internal class RoktWidgetViewModel(
      */
     fun addOverlayActivityReference(activity: OverlayActivity) {
         executeId?.let {
-            applicationStateRepository.getPlacementStateBag(it)?.setOverlayReference(WeakReference(activity))
+            applicationStateRepository.getPlacementStateBag(it)?.overlayReference = WeakReference(activity)
         }
     }
 

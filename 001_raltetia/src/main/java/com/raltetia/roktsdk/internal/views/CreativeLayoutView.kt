@@ -103,8 +103,8 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
     ) {
         val isCopyWithHeading = offerViewModel.isInLineCopyWithHeading
         offerContainer.run {
-            setBackgroundColorMap(this, offerViewModel.offerContentBackgroundColor, errorHandler)
-            setPaddingDp(this, offerViewModel.offerPadding)
+            setBackgroundColorMap(offerViewModel.offerContentBackgroundColor, errorHandler)
+            setPaddingDp(offerViewModel.offerPadding)
         }
         offerTitle.run {
             // With inline copy the heading goes into offerCopy through offerContent, so the title
@@ -112,7 +112,7 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
             if (isCopyWithHeading) return@run
             offerViewModel.titleContent?.let {
                 visibility = View.VISIBLE
-                setOfferContent(this, it, errorHandler)
+                setOfferContent(it, errorHandler)
             } ?: run { visibility = View.GONE }
         }
         offerCopy.run {
@@ -122,11 +122,11 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
                 offerViewModel.copyContent
             }
             offerDescription?.let {
-                setOfferContent(this, offerDescription, errorHandler)
+                setOfferContent(offerDescription, errorHandler)
                 // Buttons are appended to the same TextView after the copy, so the description
                 // must be set first.
                 if (offerViewModel.hasOfferButton()) {
-                    addTermsAndConditionAndPPButtons(this, offerViewModel.offerButtons, offerViewModel.linkClickHandler)
+                    addTermsAndConditionAndPPButtons(offerViewModel.offerButtons, offerViewModel.linkClickHandler)
                 }
             }
 
@@ -146,18 +146,18 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
         setupOfferImageContent(offerViewModel, errorHandler)
         offerViewModel.titleContent?.let {
             offerTitle.visibility = View.VISIBLE
-            setOfferContent(offerTitle, it, errorHandler)
+            offerTitle.setOfferContent(it, errorHandler)
         } ?: run { offerTitle.visibility = View.GONE }
 
         offerCopy.run {
             if (offerViewModel.hasOfferButton()) {
                 offerViewModel.copyContent?.let {
-                    setOfferContent(this, it, errorHandler)
+                    setOfferContent(it, errorHandler)
                 }
-                addTermsAndConditionAndPPButtons(this, offerViewModel.offerButtons, offerViewModel.linkClickHandler)
+                addTermsAndConditionAndPPButtons(offerViewModel.offerButtons, offerViewModel.linkClickHandler)
             } else {
                 offerViewModel.copyContent?.let {
-                    setTextViewData(this, it, errorHandler)
+                    setTextViewData(it, errorHandler)
                 }
             }
         }
@@ -165,8 +165,8 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
         // In the horizontal layouts the background and padding go on the copy view, not on
         // offerContainer.
         offerCopy.run {
-            setBackgroundColorMap(this, offerViewModel.offerContentBackgroundColor, errorHandler)
-            setPaddingDp(this, offerViewModel.offerPadding)
+            setBackgroundColorMap(offerViewModel.offerContentBackgroundColor, errorHandler)
+            setPaddingDp(offerViewModel.offerPadding)
         }
     }
 
@@ -200,9 +200,9 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
             layoutParams = currentLayoutParams
 
             offerViewModel.offerImageScaleType?.let { scaleType = it }
-            offerViewModel.offerImageMargin?.let { setMarginDp(this, it) }
+            offerViewModel.offerImageMargin?.let { setMarginDp(it) }
 
-            loadImageUrl(this, offerViewModel.offerImageUrl, errorHandler)
+            loadImageUrl(offerViewModel.offerImageUrl, errorHandler)
         }
     }
 

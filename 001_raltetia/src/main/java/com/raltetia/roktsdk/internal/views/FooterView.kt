@@ -38,7 +38,7 @@ internal class FooterView @JvmOverloads constructor(
     fun setViewModel(footerViewModel: FooterViewModel) {
         // Button separator
         findViewById<View>(R.id.footer_vertical_separator).apply {
-            visibility = footerViewModel.buttonSeparatorVisibility
+            visibility = footerViewModel.getButtonSeparatorVisibility()
             // Without separator data, the background, margin and height from the inflated layout
             // are kept.
             footerViewModel.buttonSeparatorData?.let { viewData ->
@@ -54,47 +54,47 @@ internal class FooterView @JvmOverloads constructor(
 
         // Privacy policy
         findViewById<View>(R.id.footerViewContainer).apply {
-            setBackgroundColorMap(footerViewModel.footerBackgroundColor, footerViewModel.errorHandler)
-            setMarginDp(footerViewModel.privacyPolicyMargin)
+            setBackgroundColorMap(footerViewModel.getFooterBackgroundColor(), footerViewModel.errorHandler)
+            setMarginDp(footerViewModel.getPrivacyPolicyMargin())
         }
 
         findViewById<TextView>(R.id.rokt_privacy_policy).apply {
-            visibility = footerViewModel.roktPrivacyPolicyVisibility
+            visibility = footerViewModel.getRoktPrivacyPolicyVisibility()
             footerViewModel.roktPrivacyPolicyTextStyle?.let { textStyleViewData ->
-                setTextStyleViewData(textStyleViewData, footerViewModel.errorHandler, applyHtmlTextColor = true)
+                setTextStyleViewData(textStyleViewData, footerViewModel.errorHandler, blueLinks = true)
             }
             // The text is parsed as HTML, so markup in it is rendered; a null value clears any
             // previous text.
-            text = footerViewModel.roktPrivacyPolicyText?.parseAsHtml()
+            text = footerViewModel.getRoktPrivacyPolicyText()?.parseAsHtml()
             // Layout gravity places the view inside its parent, while the gravity below aligns the
             // text inside the view.
-            setLayoutGravity(footerViewModel.footerAlignment)
-            gravity = footerViewModel.roktPrivacyPolicyGravity
+            setLayoutGravity(footerViewModel.getFooterAlignment())
+            gravity = footerViewModel.getRoktPrivacyPolicyGravity()
             setOnClickListener {
                 footerViewModel.onRoktPrivacyPolicyClicked()
             }
         }
 
         findViewById<TextView>(R.id.partner_privacy_policy).apply {
-            visibility = footerViewModel.partnerPrivacyPolicyVisibility
+            visibility = footerViewModel.getPartnerPrivacyPolicyVisibility()
             footerViewModel.partnerPrivacyPolicyTextStyle?.let { textStyleViewData ->
-                setTextStyleViewData(textStyleViewData, footerViewModel.errorHandler, applyHtmlTextColor = true)
+                setTextStyleViewData(textStyleViewData, footerViewModel.errorHandler, blueLinks = true)
             }
-            text = footerViewModel.partnerPrivacyPolicyText?.parseAsHtml()
-            setLayoutGravity(footerViewModel.footerAlignment)
-            gravity = footerViewModel.partnerPrivacyPolicyGravity
+            text = footerViewModel.getPartnerPrivacyPolicyText()?.parseAsHtml()
+            setLayoutGravity(footerViewModel.getFooterAlignment())
+            gravity = footerViewModel.getPartnerPrivacyPolicyGravity()
             setOnClickListener {
                 footerViewModel.onPartnerPrivacyPolicyClicked()
             }
         }
 
         // Navigate Button and vertical separator
-        val navigationButtonDividerVisibility = footerViewModel.navigateButtonDividerVisibility
+        val navigationButtonDividerVisibility = footerViewModel.getNavigateButtonDividerVisibility()
         findViewById<View>(R.id.navigate_button_vertical_separator).apply {
             // Colour, margin and height are applied only when the divider is visible, and
             // visibility is set last, so a hidden divider keeps whatever styling it had before.
             if (navigationButtonDividerVisibility == View.VISIBLE) {
-                val dividerViewData = footerViewModel.navigateButtonDividerData
+                val dividerViewData = footerViewModel.getNavigateButtonDividerData()
                 dividerViewData?.backgroundColor?.let {
                     setBackgroundColorMap(it, footerViewModel.errorHandler)
                 }
@@ -108,7 +108,7 @@ internal class FooterView @JvmOverloads constructor(
             visibility = navigationButtonDividerVisibility
         }
 
-        val navigateButtonVisibility = footerViewModel.navigateButtonVisibility
+        val navigateButtonVisibility = footerViewModel.getNavigateButtonVisibility()
         findViewById<Button>(R.id.navigate_button).apply {
             // A hidden button gets no click listener or style here; any listener set by an earlier
             // call stays attached.

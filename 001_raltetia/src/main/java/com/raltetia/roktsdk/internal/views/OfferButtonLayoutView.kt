@@ -53,7 +53,7 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) :
 
         val btPositive: Button = findViewById(R.id.positive_button)
         setClickListenerThrottled(btPositive, offerViewModel.viewModelScope, offerViewModel::onPositiveClicked)
-        setButtonStyle(btPositive, offerViewModel.offerViewData.positiveButton, offerViewModel.errorHandler)
+        btPositive.setButtonStyle(offerViewModel.offerViewData.positiveButton, offerViewModel.errorHandler)
 
         var negativeButton: Button? = null
         // Looked up as nullable. When absent, no click handler, style or height matching applies
@@ -62,7 +62,7 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) :
             negativeButton = bt
             setClickListenerThrottled(bt, offerViewModel.viewModelScope, offerViewModel::onNegativeClicked)
             // Style is applied only when negative button data is present.
-            offerViewModel.offerViewData.negativeButton?.let { btData -> setButtonStyle(bt, btData, offerViewModel.errorHandler) }
+            offerViewModel.offerViewData.negativeButton?.let { btData -> bt.setButtonStyle(btData, offerViewModel.errorHandler) }
         }
 
         // Give both buttons the height of the taller one once laid out

@@ -44,7 +44,7 @@ internal class RoktImplementation {
 
         // This must follow the inner init, because applicationStateRepository is only assigned
         // there. Calling it earlier throws UninitializedPropertyAccessException.
-        applicationStateRepository.setCurrentActivity(WeakReference(activity))
+        applicationStateRepository.currentActivity = WeakReference(activity)
     }
 
     internal fun init(
@@ -138,6 +138,10 @@ internal class RoktImplementation {
         this.environment = environment
     }
 
+    /** The url of a Custom environment, which every host the SDK reaches then follows. */
+    internal val customUrl: String?
+        get() = (environment as? RoktLegacy.Environment.Custom)?.url
+
     @get:VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal val apiUrl: String
         get() = environment.let {
@@ -146,7 +150,7 @@ internal class RoktImplementation {
                 it == RoktLegacy.Environment.Stage -> BuildConfig.ENVIRONMENTS[1]
                 it == RoktLegacy.Environment.ProdDemo -> BuildConfig.ENVIRONMENTS[2]
                 it is RoktLegacy.Environment.Custom -> (it as RoktLegacy.Environment.Custom).url
-                else -> RoktAPI.baseUri
+                else -> RoktAPI.getBaseUri()
             }
         }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields reflectively, so a non-null type here can still hold null when the JSON
  * omits that key.
  */
-data class Placement (
+internal data class Placement (
     @SerializedName("id")
     val id: String,
     @SerializedName("instanceGuid")

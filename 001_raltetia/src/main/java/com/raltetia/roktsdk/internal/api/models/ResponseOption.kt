@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson does not enforce Kotlin nullability: a missing key or an unknown signalType string leaves
  * that field null despite its non-null type.
  */
-data class ResponseOption(
+internal data class ResponseOption(
     @SerializedName("id")
     val id: String,
     @SerializedName("action")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A slot can arrive without an offer, so callers must handle null.
  */
-data class Slot (
+internal data class Slot (
     @SerializedName("instanceGuid")
     val instanceGuid: String,
     @SerializedName("token")

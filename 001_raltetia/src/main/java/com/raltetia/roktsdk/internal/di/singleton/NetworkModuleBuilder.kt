@@ -6,7 +6,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-object NetworkModuleBuilder {
+internal object NetworkModuleBuilder {
     fun createRoktApi(okHttpClient: OkHttpClient, baseUrl: String): RoktAPI {
         // Retrofit's baseUrl throws unless the URL parses and its path ends in "/". Calls return
         // RxJava2 types, and bodies are parsed with Gson.

@@ -12,7 +12,7 @@ internal class RoktAppConfig(
     val frameworkType: RoktLegacy.SdkFrameworkType,
     val fontNameToFontPostScriptNameMap: Map<String, String>?,
     val fontFilePathMap: Map<String, String>?,
-    var fontTypefaces: Map<String, WeakReference<Typeface>>? = null,
+    var fontTypefaces: Map<String, WeakReference<Typeface>?>? = null,
 ) {
     /**
      * Read once when the config is built.

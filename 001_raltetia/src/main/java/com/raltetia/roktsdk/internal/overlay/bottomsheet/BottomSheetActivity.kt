@@ -70,10 +70,10 @@ internal class BottomSheetActivity : OverlayActivity() {
 
     private fun setupDialogView() {
         // A null radius or thickness gives square corners and a zero-width border.
-        val radius = roktWidgetViewModel.bottomSheetBorderRadius
+        val radius = roktWidgetViewModel.getBottomSheetBorderRadius()
             ?.let { dpToPx(it, this@BottomSheetActivity) } ?: 0
-        val borderColor = Utils.parseColorSafely(roktWidgetViewModel.bottomSheetBorderColor)
-        val strokeWidth = roktWidgetViewModel.bottomSheetBorderThickness
+        val borderColor = Utils.parseColorSafely(roktWidgetViewModel.getBottomSheetBorderColor())
+        val strokeWidth = roktWidgetViewModel.getBottomSheetBorderThickness()
             ?.let { dpToPx(it, this@BottomSheetActivity) } ?: 0
         // Only the top corners are rounded, because the sheet is anchored to the bottom edge.
         widgetParent.setCustomParams(
@@ -83,11 +83,11 @@ internal class BottomSheetActivity : OverlayActivity() {
             allSides = false
         )
 
-        dialog.behavior.isDraggable = roktWidgetViewModel.isBottomSheetDraggable
-        dialog.setCanceledOnTouchOutside(roktWidgetViewModel.isBottomSheetDismissible)
+        dialog.behavior.isDraggable = roktWidgetViewModel.isBottomSheetDraggable()
+        dialog.setCanceledOnTouchOutside(roktWidgetViewModel.isBottomSheetDismissible())
 
         // widgetHeight Logic:
-        val widgetHeight = if (!roktWidgetViewModel.isBottomSheetDraggable) {
+        val widgetHeight = if (!roktWidgetViewModel.isBottomSheetDraggable()) {
             val defaultBottomSheetHeight = roktWidgetViewModel
                 .getDefaultBottomSheetHeight(Resources.getSystem().displayMetrics.heightPixels)
                 .toInt()
@@ -104,7 +104,7 @@ internal class BottomSheetActivity : OverlayActivity() {
             widgetHeight
         )
 
-        roktWidgetViewModel.bottomSheetMargin?.let {
+        roktWidgetViewModel.getBottomSheetMargin()?.let {
             widgetParams.setMarginDp(it, this@BottomSheetActivity)
         }
 

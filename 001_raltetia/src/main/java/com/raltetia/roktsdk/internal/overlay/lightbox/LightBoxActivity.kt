@@ -38,7 +38,7 @@ internal class LightBoxActivity : OverlayActivity() {
             // colour fills everything behind the widget.
             window.attributes.gravity = Gravity.TOP
             window.setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT)
-            lightBoxParent.setBackgroundColor(Utils.parseColorSafely(roktWidgetViewModel.overlayBackgroundColor))
+            lightBoxParent.setBackgroundColor(Utils.parseColorSafely(roktWidgetViewModel.getOverlayBackgroundColor()))
 
             // Full width with height from content; an optional margin insets it from the screen
             // edges.
@@ -46,16 +46,16 @@ internal class LightBoxActivity : OverlayActivity() {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            roktWidgetViewModel.overlayMargin?.let {
+            roktWidgetViewModel.getOverlayMargin()?.let {
                 widgetParams.setMarginDp(it, this@LightBoxActivity)
             }
             widgetParent.layoutParams = widgetParams
 
             // A null value gives square corners or a zero-width border. allSides keeps its
             // default, so all four corners are rounded.
-            val radius = roktWidgetViewModel.overlayBorderRadius?.let { dpToPx(it, this@LightBoxActivity) } ?: 0
-            val borderColor = Utils.parseColorSafely(roktWidgetViewModel.overlayBorderColor)
-            val strokeWidth = roktWidgetViewModel.overlayBorderThickness?.let { dpToPx(it, this@LightBoxActivity) } ?: 0
+            val radius = roktWidgetViewModel.getOverlayBorderRadius()?.let { dpToPx(it, this@LightBoxActivity) } ?: 0
+            val borderColor = Utils.parseColorSafely(roktWidgetViewModel.getOverlayBorderColor())
+            val strokeWidth = roktWidgetViewModel.getOverlayBorderThickness()?.let { dpToPx(it, this@LightBoxActivity) } ?: 0
             widgetParent.setCustomParams(radius.toFloat(), borderColor, strokeWidth.toFloat())
         }
     }
@@ -63,7 +63,7 @@ internal class LightBoxActivity : OverlayActivity() {
     override fun onConfigurationChange() {
         if (isInitialized()) {
             // The background colour is set again after a configuration change.
-            lightBoxParent.setBackgroundColor(Utils.parseColorSafely(roktWidgetViewModel.overlayBackgroundColor))
+            lightBoxParent.setBackgroundColor(Utils.parseColorSafely(roktWidgetViewModel.getOverlayBackgroundColor()))
         }
     }
 
