@@ -14,8 +14,6 @@ import android.widget.TextView
 import androidx.core.view.doOnLayout
 import com.raltetia.legacy.roktsdk.R
 import com.raltetia.roktsdk.internal.di.widget.WidgetComponent
-import com.raltetia.roktsdk.internal.util.measureUnspecifiedAndLayout
-import com.raltetia.roktsdk.internal.util.pxToDp
 import com.raltetia.roktsdk.internal.util.setBackgroundColorMap
 import com.raltetia.roktsdk.internal.util.setBackgroundColorMapRounded
 import com.raltetia.roktsdk.internal.util.setBackgroundColorMapWithBorderAndCorner
@@ -65,7 +63,7 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
      * to dp before listeners see it.
      */
     internal val measureAndNotifyCP = Runnable {
-        measureUnspecifiedAndLayout(this)
+        measureUnspecifiedAndLayout()
         dimensionListeners.forEach { it.onHeightChanged(measuredHeight.pxToDp()) }
     }
 

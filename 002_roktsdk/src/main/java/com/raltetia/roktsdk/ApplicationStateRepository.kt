@@ -39,10 +39,10 @@ internal class ApplicationStateRepository(
         // map.
         executeStateBagMap[id] = ExecuteStateBag(
             viewName = viewName,
-            attributes = attributes ?: emptyMap(),
+            partnerAttributes = attributes ?: emptyMap(),
             callback = callback,
             placeholders = placeholders,
-            eventCallback = eventCallback
+            roktEventCallback = eventCallback
         )
     }
 

@@ -1,6 +1,6 @@
 package com.raltetia.roktsdk
 
-internal class CacheConfig(
+class CacheConfig(
     val cacheDurationInSeconds: Long = DEFAULT_CACHE_DURATION_SECS,
     val cacheAttributes: Map<String, String>? = null,
 ) {

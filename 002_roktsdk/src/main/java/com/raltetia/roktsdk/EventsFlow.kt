@@ -9,7 +9,7 @@ internal suspend fun ProducerScope<RoktEvent>.roktEventsFlow(
     isGlobal: Boolean,
 ) {
     // An empty view name on the global flow is registered under a fixed key.
-    val inputViewName = if (viewName.isEmpty() && isGlobal) "DEFAULT_ROKT_INIT_EVENT" else viewName
+    val inputViewName = if (viewName.isEmpty() && isGlobal) DEFAULT_ROKT_INIT_EVENT else viewName
     val timeStampedViewName = getTimeStampedViewName(inputViewName)
     Rokt.roktImplementation.registerRoktEventListener(object : RoktEventListener {
         override fun onEvent(event: RoktEvent) {

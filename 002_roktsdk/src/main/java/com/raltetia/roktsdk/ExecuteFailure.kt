@@ -13,7 +13,7 @@ internal suspend fun handleExecuteFailure(
     timeStampedViewName: String,
     it: Throwable,
 ) {
-    implementation.captureEventTimeStamps(event = null)
+    implementation.captureEventTimeStamps(null)
 
     // Timings are sent in their own coroutine so this failure path does not wait on them.
     scope.launch {
@@ -24,8 +24,8 @@ internal suspend fun handleExecuteFailure(
     implementation.legacyExecute(
         viewName = viewName,
         attributes = attributes,
-        legacyCallback = callback,
-        partnerExperiencesResponseHeaders = null,
+        roktCallback = callback,
+        placeholders = null,
         result = Result.Error(it),
     )
     implementation.applicationStateRepository.getAllEventListener(viewName).forEach {

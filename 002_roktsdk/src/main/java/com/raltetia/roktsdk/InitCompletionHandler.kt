@@ -19,7 +19,7 @@ internal class InitCompletionHandler(
 
         // Emit INIT_COMPLETE event with status
         roktInternalImplementation.eventListeners
-            .filterKeys { it.startsWith("DEFAULT_ROKT_INIT_EVENT") }
+            .filterKeys { it.startsWith(DEFAULT_ROKT_INIT_EVENT) }
             .values
             .forEach { it.onEvent(RoktEvent.InitComplete(sdkInitSuccess)) }
 

@@ -28,7 +28,7 @@ internal class InitRequestHandler(
                 roktSdkConfig.initState = InitState.INIT_FAILED
                 diagnosticRepository.postDiagnostics(
                     diagnosticErrorType = DiagnosticErrorTypeModel.INIT,
-                    errorRequest = e.stackTraceToString()
+                    callStack = e.stackTraceToString()
                 )
             }
             .map { initModel ->

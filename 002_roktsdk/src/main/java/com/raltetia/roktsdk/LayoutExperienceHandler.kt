@@ -15,9 +15,7 @@ internal class LayoutExperienceHandler(
         // NO_OFFERS is reported, listeners get a PlacementFailure with no layout id, and nothing
         // below runs.
         if (response.experienceTypeHeader != "layouts") {
-            viewModel.safeLaunchWithCatch(
-                LayoutFailureCatchEffect(viewModel),
-            )
+            viewModel.safeLaunchWithCatch { PostTimingsCoroutine(viewModel).handle() }
             viewModel.handleResponseFailure(Rokt.UnloadReasons.NO_OFFERS)
             for (listener in viewModel.roktEventListeners) {
                 listener.onEvent(RoktEvent.PlacementFailure())
@@ -36,7 +34,7 @@ internal class LayoutExperienceHandler(
 
         // Set execute bag end time
         viewModel.applicationStateRepository.getExecuteStateBag(viewModel.partnerInfo.executeId)
-            ?.setEventEndTimeStamp(System.currentTimeMillis())
+            ?.eventEndTimeStamp = System.currentTimeMillis()
 
         viewModel.sendLoadEvents(response)
 
@@ -47,7 +45,6 @@ internal class LayoutExperienceHandler(
             listener.onEvent(RoktEvent.HideLoadingIndicator)
         }
 
-        val layoutEffect = LayoutReadyEffect(viewModel, response)
-        viewModel.safeLaunch(layoutEffect)
+        viewModel.safeLaunch { HandleResponseCoroutine(viewModel, response).handle() }
     }
 }

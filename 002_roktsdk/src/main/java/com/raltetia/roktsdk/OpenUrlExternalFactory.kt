@@ -5,6 +5,6 @@ import com.raltetia.roktux.event.RoktUxEvent
 /**
  * Defers building the effect; each call wraps the same captured event.
  */
-private class OpenUrlExternalFactory(private val event: RoktUxEvent.OpenUrl) : () -> RoktSdkContract.Effect {
+internal class OpenUrlExternalFactory(private val event: RoktUxEvent.OpenUrl) : () -> RoktSdkContract.Effect {
     override fun invoke(): RoktSdkContract.Effect = RoktSdkContract.Effect.OpenUrlExternal(event)
 }

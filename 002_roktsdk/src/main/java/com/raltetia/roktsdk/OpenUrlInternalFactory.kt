@@ -5,6 +5,6 @@ import com.raltetia.roktux.event.RoktUxEvent
 /**
  * Defers building the effect; each call wraps the same captured event.
  */
-private class OpenUrlInternalFactory(private val event: RoktUxEvent.OpenUrl) : () -> RoktSdkContract.Effect {
+internal class OpenUrlInternalFactory(private val event: RoktUxEvent.OpenUrl) : () -> RoktSdkContract.Effect {
     override fun invoke(): RoktSdkContract.Effect = RoktSdkContract.Effect.OpenUrlInternal(event)
 }

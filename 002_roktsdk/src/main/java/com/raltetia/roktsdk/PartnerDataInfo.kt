@@ -11,7 +11,7 @@ data class PartnerDataInfo(
     val viewName: String,
     val attributes: Map<String, String>? = null,
     val timeStampedViewName: String? = null,
-    val isOverlay: Boolean = false,
+    val isFullScreen: Boolean = false,
     val partnerAppConfigMode: PartnerAppConfigMode? = null,
     val partnerCacheConfig: PartnerCacheConfig? = null
 ) : Parcelable

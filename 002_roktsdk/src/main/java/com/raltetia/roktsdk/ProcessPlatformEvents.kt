@@ -52,8 +52,8 @@ internal suspend fun RoktViewModel.processPlatformEvents(events: List<RoktPlatfo
         if (!sentDiagnosticsMessages.contains(stacktrace)) {
             sentDiagnosticsMessages.add(stacktrace)
             roktDiagnosticRepository.postDiagnostics(
-                errorType = DiagnosticErrorTypeModel.VIEW,
-                message = stacktrace ?: "",
+                diagnosticErrorType = DiagnosticErrorTypeModel.VIEW,
+                callStack = stacktrace ?: "",
                 severity = SeverityModel.WARNING,
                 sessionId = diagnostic.sessionId,
             )

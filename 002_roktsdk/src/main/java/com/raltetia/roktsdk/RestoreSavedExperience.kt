@@ -5,6 +5,6 @@ import com.raltetia.network.model.PartnerExperienceResponse
 /**
  * Suspending wrapper; all handling of the saved response happens in handleSavedExperience.
  */
-private suspend fun RoktViewModel.restoreSavedExperience(partnerExperienceResponse: PartnerExperienceResponse) {
+internal suspend fun RoktViewModel.restoreSavedExperience(partnerExperienceResponse: PartnerExperienceResponse) {
     handleSavedExperience(partnerExperienceResponse)
 }

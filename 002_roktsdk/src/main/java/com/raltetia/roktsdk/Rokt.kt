@@ -91,7 +91,7 @@ object Rokt {
     ) = roktImplementation.execute(
         viewName,
         attributes,
-        rokCallback = callback,
+        callback = callback,
         placeholders = placeholders,
         fontTypefaces = fontTypefaces,
         config = config,
@@ -132,7 +132,7 @@ object Rokt {
             placeholders = placeholders,
             fontTypefaces = fontTypefaces,
             config = config,
-            identifier = timeStampedViewName,
+            timeStampedViewName = timeStampedViewName,
         )
     }
 
@@ -219,7 +219,7 @@ object Rokt {
     ) = roktImplementation.execute2Step(
         viewName,
         attributes,
-        rokCallback = callback,
+        callback = callback,
         placeholders = placeholders,
         roktEventCallback = roktEventCallback,
         fontTypefaces = fontTypefaces,

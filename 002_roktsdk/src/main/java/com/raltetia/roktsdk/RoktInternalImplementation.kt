@@ -11,6 +11,7 @@ import com.raltetia.core.model.diagnostic.SeverityModel
 import com.raltetia.core.model.event.EventTypeModel
 import com.raltetia.core.model.layout.WrappedPlacementExperienceModel
 import com.raltetia.core.models.InitState
+import com.raltetia.core.models.ColorMode
 import com.raltetia.core.models.PartnerAppConfig
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.models.PartnerCacheConfig
@@ -42,15 +43,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onStart
 
 @Suppress("UnnecessaryAbstractClass", "TooManyFunctions", "TooGenericExceptionCaught")
 internal class RoktInternalImplementation {
     internal var environment: Environment? = null
         private set
 
-    private var frameworkType: SdkFrameworkType = SdkFrameworkType.Android
+    internal var frameworkType: SdkFrameworkType = SdkFrameworkType.Android
 
-    private var initJob: Job? = null
+    internal var initJob: Job? = null
     lateinit var appComponent: ApplicationComponent
         private set
 
@@ -68,8 +71,8 @@ internal class RoktInternalImplementation {
     internal lateinit var deviceConfigurationProvider: DeviceConfigurationProvider
     internal lateinit var domainMapper: DomainMapper
 
-    private val legacyCallbacks: MutableList<RoktLegacyCallback> = mutableListOf()
-    private val eventListeners = mutableMapOf<String, RoktEventListener>()
+    internal val legacyCallbacks: MutableList<RoktLegacyCallback> = mutableListOf()
+    internal val eventListeners = mutableMapOf<String, RoktEventListener>()
 
     internal fun init(
         roktTagId: String,
@@ -96,9 +99,9 @@ internal class RoktInternalImplementation {
             timingsRepository.setInitStartTime()
             // First init on Main Thread
             initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
-                initCoroutine(
-                    fontPostScriptNames = fontPostScriptNames,
-                    fontFilePathMap = fontFilePathMap,
+                initWithActivity(
+                    fontFamilies = fontPostScriptNames,
+                    fontKeyValueMap = fontFilePathMap,
                     roktTagId = roktTagId,
                     appVersion = appVersion,
                     activity = activity,
@@ -108,7 +111,7 @@ internal class RoktInternalImplementation {
             // The handler runs once the job ends normally, with an exception, or by cancellation,
             // so the callback hears about every outcome.
             initJob?.invokeOnCompletion(
-                initCompletionHandler(callback),
+                InitCompletionHandler(this@RoktInternalImplementation, callback),
             )
 
             // Held weakly so the SDK does not keep the activity alive. executeUxHelper later reads
@@ -140,9 +143,9 @@ internal class RoktInternalImplementation {
             timingsRepository.setInitStartTime()
             // First init on Main Thread
             initJob = roktCoroutineApplicationScope.launch(mainDispatcher) {
-                initApplicationCoroutine(
-                    fontPostScriptNames = fontPostScriptNames,
-                    fontFilePathMap = fontFilePathMap,
+                initWithApplication(
+                    fontFamilies = fontPostScriptNames,
+                    fontKeyValueMap = fontFilePathMap,
                     roktTagId = roktTagId,
                     appVersion = appVersion,
                     application = application,
@@ -151,7 +154,7 @@ internal class RoktInternalImplementation {
             // Unlike the activity overload, this path records no current activity. Overlay presets
             // then fail until one is tracked some other way.
             initJob?.invokeOnCompletion(
-                initApplicationCompletionHandler(callback),
+                InitCompletionHandler(this@RoktInternalImplementation, callback),
             )
         }
     }
@@ -170,7 +173,7 @@ internal class RoktInternalImplementation {
                     environmentHeader = getTestEnvironmentHeader(),
                     application = application.baseContext,
                 ),
-                eventListeners = eventListeners,
+                roktEventListenerMap = eventListeners,
             )
 
             // Every lateinit dependency below is assigned here. Nothing that touches
@@ -208,7 +211,7 @@ internal class RoktInternalImplementation {
         viewName: String,
         attributes: Map<String, String>?,
         callback: RoktCallback? = null,
-        placeholders: Map<String, WeakReference<Widget?>?>? = null,
+        placeholders: Map<String, WeakReference<Widget>>? = null,
         eventCallback: RoktEventCallback? = null,
         fontTypefaces: Map<String, WeakReference<Typeface>>? = null,
         timeStampedViewName: String? = null,
@@ -245,12 +248,94 @@ internal class RoktInternalImplementation {
         }
     }
 
-    private suspend fun executeUxHelper(
+    /**
+     * Runs one execution: waits for a running init, then streams the experience for [viewName]
+     * into [RoktInternalImplementationExecute13], which shows it through the legacy SDK or the
+     * layouts path. When the SDK is not initialised, the execution is unloaded with INIT_FAILED.
+     */
+    @Suppress("LongParameterList")
+    private suspend fun executeCoroutine(
+        viewName: String,
+        attributes: Map<String, String>?,
+        callback: WeakReference<RoktCallback>?,
+        placeholders: Map<String, WeakReference<Widget>>?,
+        eventCallback: RoktEventCallback?,
+        config: RoktConfig?,
+        timeStampedViewName: String?,
+        fontTypefaces: Map<String, WeakReference<Typeface>>?,
+    ) {
+        if (!isSdkInitialised()) initJob?.takeIf { it.isActive }?.join()
+        if (!isSdkInitialised()) {
+            timingsRepository.setSelectionEndTime()
+            callback?.get()?.onUnload(UnloadReasons.INIT_FAILED)
+            applicationStateRepository.getAllEventListener(viewName).forEach {
+                it.onEvent(RoktEvent.PlacementFailure())
+            }
+            roktDiagnosticRepository.postDiagnostics(
+                diagnosticErrorType = DiagnosticErrorTypeModel.NOT_INITIALIZED,
+                callStack = roktSdkConfig.initState.message,
+                severity = SeverityModel.INFO,
+            )
+            return
+        }
+        val executeId = System.currentTimeMillis().toString()
+        applicationStateRepository.addExecuteStateBag(executeId, viewName, attributes, callback, placeholders, eventCallback)
+        // Built only when the caller set a color mode or edge-to-edge; a null color mode is SYSTEM.
+        val partnerAppConfigMode = if (config?.colorMode != null || config?.edgeToEdgeDisplay != null) {
+            PartnerAppConfigMode(
+                colorMode = when (config.colorMode) {
+                    RoktConfig.ColorMode.LIGHT -> ColorMode.LIGHT
+                    RoktConfig.ColorMode.DARK -> ColorMode.DARK
+                    else -> ColorMode.SYSTEM
+                },
+                edgeToEdgeDisplay = config.edgeToEdgeDisplay,
+            )
+        } else {
+            null
+        }
+        val cacheConfig = config?.cacheConfig?.toPartnerCacheConfig()
+        roktLayoutRepository.getExperience(
+            viewName,
+            attributes,
+            cacheConfig,
+            deviceConfigurationProvider.getColorMode(partnerAppConfigMode?.colorMode),
+        ).onStart {
+            handleExecuteStart(this@RoktInternalImplementation, callback, viewName)
+        }.catch {
+            handleExecuteFailure(
+                this@RoktInternalImplementation,
+                roktCoroutineApplicationScope,
+                viewName,
+                attributes ?: emptyMap(),
+                callback?.get(),
+                timeStampedViewName ?: viewName,
+                it,
+            )
+        }.collect(
+            RoktInternalImplementationExecute13(
+                this,
+                executeId,
+                roktCoroutineApplicationScope,
+                callback,
+                viewName,
+                attributes ?: emptyMap(),
+                cacheConfig,
+                timeStampedViewName,
+                partnerAppConfigMode,
+                fontTypefaces,
+                placeholders,
+                callback?.get(),
+                eventCallback,
+            ),
+        )
+    }
+
+    internal suspend fun executeUxHelper(
         partnerDataInfo: PartnerDataInfo,
         plugins: List<NetworkPluginContainerV2>?,
         sessionId: String,
-        placeholders: Map<String, WeakReference<Widget?>?>?,
-        partnerAppConfigMode: PartnerAppConfigMode,
+        placeholders: Map<String, WeakReference<Widget>>?,
+        partnerAppConfigMode: PartnerAppConfigMode?,
         callback: WeakReference<RoktCallback>? = null,
     ) {
         // A null or empty plugin list both count as an empty payload. Timings are still posted
@@ -269,10 +354,10 @@ internal class RoktInternalImplementation {
         var pluginShowed = false
         for (plugin in plugins) {
             roktEventRepository.postEvent(
-                code = EventTypeModel.SignalLoadStart,
-                parentGuid = sessionId,
-                sessionGuid = plugin.plugin.config.instanceGuid,
-                jwtToken = plugin.plugin.config.token,
+                eventType = EventTypeModel.SignalLoadStart,
+                sessionId = sessionId,
+                pageInstanceGuid = plugin.plugin.config.instanceGuid,
+                token = plugin.plugin.config.token,
             )
             when (plugin.plugin.config.displayPreset) {
                 LayoutDisplayPreset.FullScreen,
@@ -323,11 +408,12 @@ internal class RoktInternalImplementation {
                             viewName = partnerDataInfo.viewName,
                             executeId = partnerDataInfo.executeId,
                             pluginId = plugin.plugin.id,
-                            targetElementSelector = plugin.plugin.targetElementSelector,
+                            location = plugin.plugin.targetElementSelector,
                             attributes = partnerDataInfo.attributes,
                             timeStampedViewName = partnerDataInfo.timeStampedViewName,
                             partnerAppConfigMode = partnerAppConfigMode,
                             partnerCacheConfig = partnerDataInfo.partnerCacheConfig,
+                            sdkFrameworkType = frameworkType,
                         )
                         pluginShowed = true
                     } ?: run {
@@ -376,7 +462,7 @@ internal class RoktInternalImplementation {
         )
     }
 
-    private suspend fun handleExperienceCache(
+    internal suspend fun handleExperienceCache(
         viewName: String,
         attributes: Map<String, String>?,
         partnerCacheConfig: PartnerCacheConfig?,
@@ -404,15 +490,15 @@ internal class RoktInternalImplementation {
         )
     }
 
-    private fun transformWidgets(
-        placeholders: Map<String, WeakReference<Widget?>?>?,
+    internal fun transformWidgets(
+        placeholders: Map<String, WeakReference<Widget>>?,
     ): Map<String, WeakReference<WidgetLegacy>>? {
         // Each live Widget gets addView() before its widget is stored. Entries whose reference was
         // cleared are skipped.
         return mutableMapOf<String, WeakReference<WidgetLegacy>>().apply {
             placeholders?.forEach { (key, value) ->
                 value?.get()?.run {
-                    addView()
+                    addView(frameworkType)
                     put(key, WeakReference(widget))
                 }
             }
@@ -420,16 +506,16 @@ internal class RoktInternalImplementation {
     }
 
     @Suppress("UnusedPrivateMember")
-    private fun legacyExecute(
+    internal fun legacyExecute(
         viewName: String,
         attributes: Map<String, String>?,
-        callback: RoktCallback?,
-        placeholders: Map<String, WeakReference<WidgetLegacy?>?>?,
-        experienceModel: Result<WrappedPlacementExperienceModel>,
+        roktCallback: RoktCallback?,
+        placeholders: Map<String, WeakReference<WidgetLegacy>>?,
+        result: Result<WrappedPlacementExperienceModel>,
     ) {
-        val legacyCallback = if (callback != null) {
+        val legacyCallback = if (roktCallback != null) {
             convertToLegacyCallback(
-                callback,
+                roktCallback,
                 viewName,
             )
         } else {
@@ -445,7 +531,7 @@ internal class RoktInternalImplementation {
             attributes = attributes,
             callback = legacyCallback,
             placeholders = placeholders,
-            experienceModel = experienceModel,
+            experienceModel = result,
         )
     }
 
@@ -455,7 +541,7 @@ internal class RoktInternalImplementation {
         viewName: String,
         attributes: Map<String, String>? = null,
         callback: RoktCallback,
-        placeholders: Map<String, WeakReference<Widget?>?>? = null,
+        placeholders: Map<String, WeakReference<Widget>>? = null,
         roktEventCallback: RoktEventCallback,
         fontTypefaces: Map<String, WeakReference<Typeface>>? = null,
         config: RoktConfig? = null,
@@ -473,11 +559,11 @@ internal class RoktInternalImplementation {
         )
     }
 
-    private suspend fun legacyExecute2Step(
+    internal suspend fun legacyExecute2Step(
         viewName: String,
         attributes: Map<String, String>?,
-        callback: RoktCallback,
-        placeholders: Map<String, WeakReference<WidgetLegacy?>?>?,
+        callback: RoktCallback?,
+        placeholders: Map<String, WeakReference<WidgetLegacy>>?,
         roktEventCallback: RoktEventCallback,
         experienceModel: Result<WrappedPlacementExperienceModel>,
     ) {
@@ -490,7 +576,6 @@ internal class RoktInternalImplementation {
                 callback = callback,
                 placeholders = placeholders,
                 experienceModel = experienceModel,
-                roktImplementation = this@RoktInternalImplementation,
                 roktEventCallback = roktEventCallback,
             )
         }
@@ -517,13 +602,13 @@ internal class RoktInternalImplementation {
         applicationStateRepository.closeOverlays()
     }
 
-    private fun convertToLegacyCallback(
+    internal fun convertToLegacyCallback(
         callback: RoktCallback,
         viewName: String,
     ): RoktLegacyCallback {
-        return LegacyCallbackConverter(
+        return LegacyCallbackAdapter(
             callback,
-            roktImplementation = this,
+            implementation = this,
             viewName = viewName,
         )
     }
@@ -566,7 +651,7 @@ internal class RoktInternalImplementation {
                     listener.onEvent(
                         RoktEvent.FirstPositiveEngagement(
                             id,
-                            firstEngagementAttributes(
+                            FirstPositiveEngagementAttributes(
                                 roktEventHandler,
                             ),
                         ),
@@ -653,7 +738,7 @@ internal class RoktInternalImplementation {
         }
     }
 
-    private fun updateEventEndTimestamp(executeId: String) {
+    internal fun updateEventEndTimestamp(executeId: String) {
         // This does nothing if no state bag exists for the execute id.
         applicationStateRepository.getExecuteStateBag(executeId)?.apply {
             eventEndTimeStamp = System.currentTimeMillis()
@@ -730,7 +815,7 @@ internal class RoktInternalImplementation {
     }
 
     @Suppress("NestedBlockDepth")
-    private fun captureEventTimeStamps(experienceResponse: PartnerExperienceResponse?) {
+    internal fun captureEventTimeStamps(experienceResponse: PartnerExperienceResponse?) {
         // Request end and selection end are stamped together, when the response is handled.
         timingsRepository.setExperiencesRequestEndTime()
         timingsRepository.setSelectionEndTime()
@@ -741,7 +826,7 @@ internal class RoktInternalImplementation {
         )
     }
 
-    private suspend fun sendTimings() {
+    internal suspend fun sendTimings() {
         // Timings are posted on a best effort basis; failures are ignored.
         roktCoroutineApplicationScope.runCatching { timingsRepository.postTimings() }
     }
@@ -749,7 +834,7 @@ internal class RoktInternalImplementation {
     internal fun events(viewName: String = "", isGlobal: Boolean = false): Flow<RoktEvent> {
         // With the defaults, the producer gets an empty view name and isGlobal false.
         return callbackFlow {
-            roktEventsProducer(viewName, isGlobal)
+            roktEventsFlow(viewName, isGlobal)
         }
     }
 

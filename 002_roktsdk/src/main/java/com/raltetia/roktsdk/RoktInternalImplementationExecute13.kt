@@ -27,12 +27,12 @@ internal class RoktInternalImplementationExecute13(
     private val callbackReference: WeakReference<RoktCallback>?,
     private val viewName: String,
     private val attributes: Map<String, String>,
-    private val partnerCacheConfig: PartnerCacheConfig,
-    private val timeStampedViewName: String,
-    private val partnerAppConfigMode: PartnerAppConfigMode,
+    private val partnerCacheConfig: PartnerCacheConfig?,
+    private val timeStampedViewName: String?,
+    private val partnerAppConfigMode: PartnerAppConfigMode?,
     private val fontTypefaces: Map<String, WeakReference<Typeface>?>?,
-    private val placeholders: Map<String, WeakReference<Widget>?>?,
-    private val callback: RoktCallback,
+    private val placeholders: Map<String, WeakReference<Widget>>?,
+    private val callback: RoktCallback?,
     private val eventCallback: RoktEventCallback?,
 ) : FlowCollector<PartnerExperienceResponse> {
     @Suppress("ktlint:standard:backing-property-naming")
@@ -158,7 +158,7 @@ internal class RoktInternalImplementationExecute13(
                             sessionId = sessionId,
                             placeholders = placeholders,
                             partnerAppConfigMode = partnerAppConfigMode,
-                            callbackReference = callbackReference,
+                            callback = callbackReference,
                         )
                     }
                 } catch (e: Exception) {

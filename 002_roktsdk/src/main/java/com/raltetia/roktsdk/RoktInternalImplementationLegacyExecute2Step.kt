@@ -4,9 +4,9 @@ import com.raltetia.core.Result
 import com.raltetia.core.model.layout.WrappedPlacementExperienceModel
 import java.lang.ref.WeakReference
 
-internal suspend fun RoktInternalImplementation.legacyExecute2Step(
+internal suspend fun RoktInternalImplementation.legacyExecute2StepBody(
     viewName: String,
-    attributes: Map<String, String>,
+    attributes: Map<String, String>?,
     callback: Rokt.RoktCallback?,
     placeholders: Map<String, WeakReference<WidgetLegacy>>?,
     experienceModel: Result<WrappedPlacementExperienceModel>,
@@ -19,7 +19,7 @@ internal suspend fun RoktInternalImplementation.legacyExecute2Step(
             // The converted callback is added to legacyCallbacks before being passed on; a null
             // callback skips both.
             with(convertToLegacyCallback(callback, viewName)) {
-                this@legacyExecute2Step.legacyCallbacks.add(this)
+                this@legacyExecute2StepBody.legacyCallbacks.add(this)
                 this
             }
         },

@@ -50,18 +50,15 @@ public fun RoktLayout(
             config?.cacheConfig?.toPartnerCacheConfig()
         }
 
-    // placeholderParams and placementViewState are always null from this entry point.
     RoktScreen(
         modifier = modifier,
-        isSDKTriggered = sdkTriggered,
+        sdkTriggered = sdkTriggered,
         viewName = viewName,
         executeId = executeId,
-        placeholderParams = null,
         attributes = attributes,
         location = location,
         is2Step = is2Step,
         fulfillmentAttributes = fulfillmentAttributes,
-        placementViewState = null,
         partnerAppConfigMode = partnerAppConfigMode,
         partnerCacheConfig = partnerCacheConfig,
         onLoad = onLoad,

@@ -94,7 +94,7 @@ class RoktSdkContract {
          * @property pluginId Plugin id
          */
         class StartModalActivity(
-            val activity: WeakReference<Activity>,
+            val activity: WeakReference<Activity?>,
             val partnerDataInfo: PartnerDataInfo,
             val pluginId: String
         ) : Effect()

@@ -44,7 +44,7 @@ internal class SuccessResponseCoroutine(
                 LayoutDisplayPreset.BottomSheet -> {
                     cacheResponse = true
                     viewModel.setEffect {
-                        PluginEffect(viewModel, pluginContainer)
+                        ModalActivityEffect(viewModel, pluginContainer).invoke()
                     }
                 }
                 else -> {
@@ -69,8 +69,8 @@ internal class SuccessResponseCoroutine(
                     )
                     viewModel.setSuccessState(
                         RoktSdkContract.SdkViewState(
-                            response = viewModel.experienceResponse,
-                            pluginState = viewModel.pluginViewState?.toRoktViewState()
+                            experienceResponse = viewModel.experienceResponse,
+                            viewState = viewModel.pluginViewState?.toRoktViewState()
                         )
                     )
                 }

@@ -1,13 +1,19 @@
 package com.raltetia.roktsdk
 
 import android.content.Context
+import android.content.res.Resources
 import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.runtime.key
 import androidx.compose.ui.platform.ComposeView
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.models.PartnerCacheConfig
 import com.raltetia.roktsdk.ui.RoktScreen
+import com.raltetia.roktux.ColorMode
+import kotlin.math.roundToInt
 
 class Widget @JvmOverloads constructor(
     context: Context,
@@ -15,10 +21,12 @@ class Widget @JvmOverloads constructor(
     defStyle: Int = 0,
 ) : FrameLayout(context, attrs, defStyle) {
 
+    private var sdkFrameworkType: Rokt.SdkFrameworkType = Rokt.SdkFrameworkType.Android
+
     /**
      * The init block reads this, so the legacy view exists once construction finishes.
      */
-    val widget by lazy { WidgetLegacy(context) }
+    val widget: WidgetLegacy by lazy { WidgetLegacy(context) }
 
     /**
      * Registers a [RoktWidgetDimensionCallBack] to receive dimension and spacing updates
@@ -61,7 +69,7 @@ class Widget @JvmOverloads constructor(
                 }
 
                 // Apply the reported margins to this view as well.
-                setMarginDp(this@Widget, start, top, end, bottom)
+                this@Widget.setMarginDp(start, top, end, bottom)
             }
         })
     }
@@ -82,7 +90,8 @@ class Widget @JvmOverloads constructor(
     /**
      * Legacy API - replaces any existing content with the underlying legacy view.
      */
-    fun addView() {
+    fun addView(sdkFrameworkType: Rokt.SdkFrameworkType = Rokt.SdkFrameworkType.Android) {
+        this.sdkFrameworkType = sdkFrameworkType
         // Clears earlier content so repeated calls never stack views.
         removeAllViews()
         addView(widget)
@@ -99,6 +108,7 @@ class Widget @JvmOverloads constructor(
      * @param timeStampedViewName Time stamped view name.
      * @param partnerAppConfigMode Indicates how the partner's app should behave during the experience.
      * @param partnerCacheConfig Configuration for layout caching.
+     * @param sdkFrameworkType The framework of the host app, which decides how heights are measured.
      */
     fun addViewV2(
         viewName: String? = null,
@@ -109,9 +119,13 @@ class Widget @JvmOverloads constructor(
         timeStampedViewName: String? = null,
         partnerAppConfigMode: PartnerAppConfigMode? = null,
         partnerCacheConfig: PartnerCacheConfig? = null,
+        sdkFrameworkType: Rokt.SdkFrameworkType = Rokt.SdkFrameworkType.Android,
     ) {
+        this.sdkFrameworkType = sdkFrameworkType
         // Each call drops the previous Compose host and its content and starts a new composition.
         removeAllViews()
+        // Clears margins that an earlier legacy onMarginChanged may have applied to this view.
+        setMarginDp(0, 0, 0, 0)
         composeView = createComposeView()
         addView(composeView)
 
@@ -139,9 +153,9 @@ class Widget @JvmOverloads constructor(
         // height.
         if (composeView?.isAttachedToWindow == true || widget.isAttachedToWindow) {
             // Listeners receive this view's measuredHeight from this pass, converted to dp.
-            measureUnspecifiedAndLayout(this)
+            measureUnspecifiedAndLayout()
             for (listener in dimensionListeners) {
-                listener.onHeightChanged(pxToDp(measuredHeight))
+                listener.onHeightChanged(measuredHeight.pxToDp())
             }
         }
     }
@@ -155,4 +169,94 @@ class Widget @JvmOverloads constructor(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
             )
         }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Flutter only: children are measured with an UNSPECIFIED height so the reported height
+        // follows the content, not the parent's constraint.
+        if (dimensionListeners != null && dimensionListeners.isNotEmpty() &&
+            sdkFrameworkType == Rokt.SdkFrameworkType.Flutter &&
+            (composeView?.isAttachedToWindow == true || widget.isAttachedToWindow)
+        ) {
+            var finalWidth = 0
+
+            composeView?.let { it ->
+                if (it.isAttachedToWindow) {
+                    it.measure(
+                        widthMeasureSpec,
+                        MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.UNSPECIFIED)
+                    )
+                    finalWidth = it.measuredWidth
+                    setMeasuredDimension(finalWidth, it.measuredHeight)
+                }
+            }
+
+            // Runs after the compose branch, so when both children are attached the legacy
+            // widget's size is the one that stays.
+            if (widget.isAttachedToWindow) {
+                widget.measure(
+                    widthMeasureSpec,
+                    MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.UNSPECIFIED)
+                )
+                finalWidth = widget.measuredWidth
+                setMeasuredDimension(finalWidth, widget.measuredHeight)
+            }
+
+            dimensionListeners.forEach { callback ->
+                callback.onHeightChanged(measuredHeight.pxToDp())
+            }
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+}
+
+/**
+ * Any value other than LIGHT or DARK, including null, falls back to SYSTEM.
+ */
+internal fun transformColorMode(colorMode: com.raltetia.core.models.ColorMode?): ColorMode = when (colorMode) {
+    com.raltetia.core.models.ColorMode.LIGHT -> ColorMode.LIGHT
+    com.raltetia.core.models.ColorMode.DARK -> ColorMode.DARK
+    else -> ColorMode.SYSTEM
+}
+
+internal fun View.measureUnspecifiedAndLayout() {
+    // Keeps the current measured width fixed and lets the height follow the content. The view must
+    // already have been measured, or the width is 0.
+    measure(
+        View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.UNSPECIFIED)
+    )
+    // Lays out again within the same bounds, so the new measured height does not move the view.
+    layout(left, top, right, bottom)
+}
+
+internal fun Int.pxToDp(): Int {
+    // Uses the system density and truncates. For example, 7 px at density 2.0 gives 3 dp.
+    return (this / Resources.getSystem().displayMetrics.density).toInt()
+}
+
+private fun Int.dpToPx(context: Context): Int {
+    val pxValue = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        this.toFloat(),
+        context.resources.displayMetrics
+    )
+    // Rounds to the nearest pixel. For example, 3 dp at density 2.75 is 8.25, which gives 8 px.
+    return pxValue.roundToInt()
+}
+
+fun View.setMarginDp(start: Int, top: Int, end: Int, bottom: Int) {
+    // Get the current layout parameters
+    val layoutParams = this.layoutParams as? ViewGroup.MarginLayoutParams
+    // If the view has no MarginLayoutParams, the call does nothing.
+    layoutParams?.apply {
+        // Convert dp values to pixels
+        marginStart = start.dpToPx(context)
+        topMargin = top.dpToPx(context)
+        marginEnd = end.dpToPx(context)
+        bottomMargin = bottom.dpToPx(context)
+
+        // Apply the updated layout parameters
+        this@setMarginDp.layoutParams = layoutParams
+    }
 }

@@ -5,17 +5,17 @@ import com.raltetia.roktsdk.PartnerDataInfo
 import com.raltetia.roktsdk.di.application.ApplicationComponent
 
 /**
- * The executeId reaches RoktSdkModule as its pluginId. Anything the module does not provide is
- * looked up in the ApplicationComponent.
+ * The identifier is the id of the plugin to show, and reaches RoktSdkModule as its pluginId.
+ * Anything the module does not provide is looked up in the ApplicationComponent.
  */
-class RoktSdkComponent(
+internal class RoktSdkComponent(
     component: ApplicationComponent,
-    executeId: String,
+    identifier: String,
     partnerDataInfo: PartnerDataInfo,
 ) : Component(
     modules = listOf(
         RoktSdkModule(
-            executeId,
+            identifier,
             partnerDataInfo,
         ),
     ),

@@ -67,7 +67,7 @@ fun RoktScreen(
     // Remembered once, so the SDK is checked only on first composition. If it initialises later,
     // this screen stays empty until it leaves and re-enters composition. Returning here skips
     // every registration below.
-    if (!remember { Rokt.roktImplementation.isSdkInitialised }) return
+    if (!remember { Rokt.roktImplementation.isSdkInitialised() }) return
 
     // These wrappers are remembered once, so they call the lambdas from the first composition. New
     // lambdas passed on recomposition are not used.
@@ -101,6 +101,9 @@ fun RoktScreen(
     // attributes and the config values are captured when the component is first built; later
     // changes to them are ignored until executeId or pluginId changes.
     val sdkComponent = remember(executeId + pluginId) {
+        // One timestamped name for the listener and the screen's data, so the listener is removed
+        // under the name it was added with.
+        val screenTimeStampedViewName = timeStampedViewName ?: viewName.getTimeStampedViewName()
         // Only the composable path registers with ApplicationStateRepository. Plugin-hosted
         // screens instead pass pluginId as the component identifier.
         if (pluginId == null) {
@@ -114,7 +117,7 @@ fun RoktScreen(
                 eventCallback = eventCallback,
             )
             Rokt.roktImplementation.appComponent.get<ApplicationStateRepository>()
-                .addEventListener(viewName.getTimeStampedViewName(), roktEventListener)
+                .addEventListener(screenTimeStampedViewName, roktEventListener)
         }
 
         RoktSdkComponent(
@@ -124,6 +127,7 @@ fun RoktScreen(
                 executeId,
                 viewName,
                 attributes,
+                timeStampedViewName = screenTimeStampedViewName,
                 partnerAppConfigMode = partnerAppConfigMode,
                 partnerCacheConfig = partnerCacheConfig,
             ),
@@ -202,6 +206,7 @@ fun RoktScreen(
                             // resets it. Once set, Success states render nothing for the rest of
                             // this composition.
                             closeLayout = true
+                            (context as? RoktModalActivity)?.finish()
                         }
                     }
                 }.collect()
@@ -227,7 +232,7 @@ fun RoktScreen(
                         location = location.orEmpty(),
                         modifier = modifier,
                         uxConfig = RoktUxConfig.builder()
-                            .colorMode(partnerAppConfigMode?.colorMode.transformColorMode())
+                            .colorMode(transformColorMode(partnerAppConfigMode?.colorMode))
                             .viewStateConfig(
                                 ViewStateConfig(model.viewState) {
                                     roktViewModel.setEvent(RoktSdkContract.Event.ViewStateChanged(it))

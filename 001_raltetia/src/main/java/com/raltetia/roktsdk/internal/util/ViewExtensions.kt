@@ -26,18 +26,6 @@ internal fun spToPx(sp: Float, context: Context): Float =
 
 internal fun pxToDp(px: Int): Int = (px / Resources.getSystem().displayMetrics.density).toInt()
 
-@JvmName("intPxToDp")
-internal fun Int.pxToDp(): Int = pxToDp(this)
-
-/** Measures the view at its current width with no height limit, so its measured height is its content's. */
-internal fun measureUnspecifiedAndLayout(view: View) {
-    view.measure(
-        View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-    )
-    view.layout(view.left, view.top, view.right, view.top + view.measuredHeight)
-}
-
 internal fun isDarkModeActive(context: Context): Boolean =
     context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 

@@ -41,7 +41,7 @@ internal class ApplicationModule(roktEventListenerMap: Map<String, RoktEventList
             // InitRequestHandler is requested, after init has registered everything.
             InitRequestHandler(
                 roktInitRepository = get(RoktInitRepository::class.java),
-                roktDiagnosticRepository = get(RoktDiagnosticRepository::class.java),
+                diagnosticRepository = get(RoktDiagnosticRepository::class.java),
                 fontManager = get(FontManager::class.java),
                 roktSdkConfig = get(RoktSdkConfig::class.java)
             )
@@ -54,9 +54,9 @@ internal class ApplicationModule(roktEventListenerMap: Map<String, RoktEventList
                 assetUtil = get(AssetUtil::class.java),
                 timeProvider = get(TimeProvider::class.java),
                 roktSdkConfig = get(RoktSdkConfig::class.java),
-                roktFontRepository = get(RoktFontRepository::class.java),
+                fontRepository = get(RoktFontRepository::class.java),
                 fontFamilyStore = get(FontFamilyStore::class.java),
-                roktDiagnosticRepository = get(RoktDiagnosticRepository::class.java)
+                diagnosticRepository = get(RoktDiagnosticRepository::class.java)
             )
         }
     }

@@ -1,0 +1,6 @@
+package com.raltetia.roktsdk
+
+/** Answers a first positive engagement with the partner's fulfilment attributes. */
+fun interface FulfillmentAttributes {
+    fun sendAttributes(attributes: Map<String, String>)
+}
