@@ -1,0 +1,47 @@
+package com.raltetia.testing
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** A host app's activity, as a partner app would have it. */
+class HostActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        super.onCreate(savedInstanceState)
+    }
+}
+
+/** Runs the main looper until [condition] holds, or fails after [seconds]. */
+fun waitFor(what: String, seconds: Long = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("Timed out waiting for $what")
+}
+
+/** Every text shown in [view] and below it. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Records the calls a callback gets, by name and argument. */
+class Calls {
+    val all: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    fun add(call: String) {
+        all.add(call)
+    }
+
+    operator fun contains(call: String) = synchronized(all) { all.any { it == call || it.startsWith("$call(") } }
+}
