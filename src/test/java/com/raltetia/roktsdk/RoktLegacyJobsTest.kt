@@ -1,19 +1,30 @@
 package com.raltetia.roktsdk
 
+import android.content.Intent
 import android.view.View
+import com.raltetia.roktsdk.internal.overlay.bottomsheet.BottomSheetActivity
+import com.raltetia.roktsdk.internal.overlay.fullscreen.FullScreenActivity
+import com.raltetia.roktsdk.internal.overlay.lightbox.LightBoxActivity
 import com.raltetia.stubs.server.StandInServer
 import com.raltetia.testing.Calls
 import com.raltetia.testing.HostActivity
 import com.raltetia.testing.texts
 import com.raltetia.testing.waitFor
+import com.raltetia.testing.withText
 import java.lang.ref.WeakReference
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +59,8 @@ class RoktLegacyJobsTest {
 
     @Test
     fun executeShowsOffersEmbeddedInWidgetLegacy() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val activity = host.get()
         val widget = WidgetLegacy(activity)
         activity.setContentView(widget)
         RoktLegacy.init("tag-1", "1.0", activity)
@@ -63,5 +75,119 @@ class RoktLegacyJobsTest {
         waitFor("offer shown") { widget.texts().any { it.contains("An offer for a@b.test") } }
         waitFor("onLoad") { "onLoad" in calls }
         assertTrue(calls.all.toString(), "onPlacementReady(checkout-placement)" in calls)
+        assertTrue(widget.texts().containsAll(listOf("Save on your next order An offer for a@b.test Terms", "Yes please", "No thanks")))
+
+        widget.withText("Yes please")!!.performClick()
+        waitFor("next offer") { widget.texts().any { it.contains("Delivered to AU") } }
+        assertTrue(calls.all.toString(), "onFirstPositiveEngagement(checkout-placement)" in calls)
+        waitFor("response event") {
+            server.events().any {
+                it["eventType"]?.jsonPrimitive?.content == "SignalResponse" &&
+                    server.tokenOf(it["parentGuid"]!!.jsonPrimitive.content) == it["token"]?.jsonPrimitive?.content
+            }
+        }
+
+        // The last offer's positive response opens its link in a custom tab; back in the app, the
+        // end message shows.
+        widget.withText("Sure")!!.performClick()
+        var opened: Intent? = null
+        waitFor("link opened") { opened = shadowOf(activity).nextStartedActivity; opened != null }
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals(server.url + "offers/delivery", opened!!.dataString)
+        host.pause().resume()
+        waitFor("end message") { widget.texts().contains("All done") }
+        waitFor("completed") { "onPlacementCompleted(checkout-placement)" in calls }
+    }
+
+    @Test
+    fun refusedInitUnloadsExecuteWithInitFailed() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("", "1.0", activity)
+        waitFor("refused init") { server.requests("/v1/init").isNotEmpty() }
+        Thread.sleep(200)
+        RoktLegacy.execute("checkout", emptyMap(), callback)
+        waitFor("unload") { "onUnload(INIT_FAILED)" in calls }
+        assertTrue(server.requests("/v1/placements").isEmpty())
+    }
+
+    @Test
+    fun overlayLayoutsOpenTheirActivitiesAndCloseFromTheCloseButton() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        for ((page, activityClass) in mapOf(
+            "lightbox" to LightBoxActivity::class.java,
+            "fullscreen" to FullScreenActivity::class.java,
+            "bottomsheet" to BottomSheetActivity::class.java,
+        )) {
+            RoktLegacy.execute(page, mapOf("email" to "a@b.test"), callback)
+            var started: Intent? = null
+            waitFor("$page activity") { started = shadowOf(activity).nextStartedActivity; started != null }
+            assertEquals(activityClass.name, started!!.component!!.className)
+            val overlay = Robolectric.buildActivity(activityClass, started).setup().get()
+            // The bottom sheet shows in a dialog of its own.
+            val content = { ShadowDialog.getLatestDialog()?.takeIf { page == "bottomsheet" }?.window?.decorView ?: overlay.window.decorView }
+            waitFor("$page offer") { content().texts().any { it.contains("Hello a@b.test") } }
+            content().findViewById<View>(com.raltetia.legacy.roktsdk.R.id.close).performClick()
+            waitFor("$page closed") { overlay.isFinishing }
+            waitFor("$page close posted") { "onPlacementClosed($page-placement)" in calls }
+        }
+    }
+
+    @Test
+    fun execute2StepSendsFulfillmentAttributesAndCloseClosesOverlays() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        RoktLegacy.execute2Step(
+            "lightbox",
+            mapOf("email" to "a@b.test"),
+            callback,
+            roktEventCallback = object : RoktLegacy.RoktLegacyEventCallback {
+                override fun onEvent(eventType: RoktLegacy.RoktLegacyEventType, roktEventHandler: RoktLegacy.RoktLegacyEventHandler) {
+                    calls.add("event($eventType)")
+                    roktEventHandler.setFulfillmentAttributes(mapOf("shippingCountry" to "AU"))
+                }
+            },
+        )
+        var started: Intent? = null
+        waitFor("overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
+        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        overlay.window.decorView.withText("Yes")!!.performClick()
+        waitFor("first positive engagement") { "event(FirstPositiveEngagement)" in calls }
+        waitFor("attributes posted") {
+            server.events().any { event ->
+                event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
+                    event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == "AU" }
+            }
+        }
+
+        RoktLegacy.execute("lightbox", emptyMap(), callback)
+        waitFor("second overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        val second = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
+        waitFor("second shown") { second.window.decorView.withText("Yes") != null }
+        RoktLegacy.close()
+        waitFor("closed by partner") { second.isFinishing }
+    }
+
+    @Test
+    fun environmentIsReadBackAndWidgetLegacyReportsItsHeight() {
+        assertEquals(server.url, (RoktLegacy.getEnvironment() as RoktLegacy.Environment.Custom).url)
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val widget = WidgetLegacy(activity)
+        activity.setContentView(widget)
+        val heights = mutableListOf<Int>()
+        widget.registerDimensionListener(object : RoktWidgetLegacyDimensionCallBack {
+            override fun onHeightChanged(height: Int) {
+                heights.add(height)
+            }
+
+            override fun onMarginChanged(start: Int, top: Int, end: Int, bottom: Int) = Unit
+        })
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        RoktLegacy.execute("checkout", mapOf("email" to "a@b.test"), callback, mapOf("Location1" to WeakReference(widget)))
+        waitFor("height reported") { heights.any { it > 0 } }
     }
 }

@@ -28,10 +28,11 @@ fun waitFor(what: String, seconds: Long = 10, condition: () -> Boolean) {
     fail("Timed out waiting for $what")
 }
 
-/** Every text shown in [view] and below it. */
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+/** Every text shown in this view and below it; hidden views are passed over. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
 
@@ -44,4 +45,11 @@ class Calls {
     }
 
     operator fun contains(call: String) = synchronized(all) { all.any { it == call || it.startsWith("$call(") } }
+}
+
+/** The first view below this one that shows [text]. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
 }
