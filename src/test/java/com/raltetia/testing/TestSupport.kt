@@ -21,7 +21,7 @@ class HostActivity : AppCompatActivity() {
 fun waitFor(what: String, seconds: Long = 10, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(20)
     }

@@ -140,7 +140,9 @@ public class FontManager(
 
     private suspend fun updateRoktIcons(): IconItemModel {
         return fontRepository.getRoktIcons(
-            iconUrl = ICON_URL,
+            // A Custom environment serves the icon font from its own host.
+            iconUrl = (Rokt.roktImplementation.environment as? Rokt.Environment.Custom)
+                ?.let { it.url.trimEnd('/') + "/icons/rokt-icons.otf" } ?: ICON_URL,
             cachedETag = getCachedETag()
         )
     }

@@ -30,9 +30,8 @@ class RoktSdkModule(pluginId: String, partnerDataInfo: PartnerDataInfo) : Module
             appStateRepository.getExecuteStateBag(partnerDataInfo.executeId)
         }
         provideModuleScoped(Rokt.RoktEventCallback::class.java) {
-            val executeStateBag = get(ExecuteStateBag::class.java)
-            // The event callback is the one stored in this execute's state bag.
-            executeStateBag.roktEventCallback
+            // The event callback is the one stored in this execute's state bag, if there is one.
+            getOrNull(ExecuteStateBag::class.java)?.roktEventCallback
         }
         provideModuleScoped(ExecuteLifeCycleObserver::class.java) {
             ExecuteLifeCycleObserver(
@@ -41,7 +40,9 @@ class RoktSdkModule(pluginId: String, partnerDataInfo: PartnerDataInfo) : Module
                 get(PartnerDataInfo::class.java),
                 ProcessLifecycleOwner.get().lifecycle,
                 get(ApplicationStateRepository::class.java)
-                    .getTempExecuteLifecycle(get(PartnerDataInfo::class.java).viewName),
+                    .getTempExecuteLifecycle(
+                        get(PartnerDataInfo::class.java).let { it.timeStampedViewName ?: it.viewName },
+                    ),
             )
         }
         // The event callback is fetched with getOrNull, so the factory may receive null for it.

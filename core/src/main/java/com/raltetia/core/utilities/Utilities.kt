@@ -3,7 +3,6 @@ package com.raltetia.core.utilities
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.graphics.Typeface
 import android.net.Uri
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -19,8 +18,9 @@ fun String.getTimeStampedViewName(): String = getTimeStampedViewName(this)
 object Utils {
     fun safeCapitalize(s: String): String = s.replaceFirstChar { it.titlecase() }
 
+    /** The system's font configuration names [name] as a family or an alias. */
     fun isFontFamilyAvailableInSystem(name: String): Boolean =
-        Typeface.create(name, Typeface.NORMAL) != Typeface.DEFAULT
+        File("/system/etc/fonts.xml").takeIf { it.exists() }?.readText()?.contains("name=\"$name\"") == true
 }
 
 /** "400" or "Bold" and the like to a Compose weight; unknown values are normal. */

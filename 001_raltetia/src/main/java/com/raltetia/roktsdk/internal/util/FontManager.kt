@@ -2,6 +2,7 @@ package com.raltetia.roktsdk.internal.util
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.raltetia.core.utilities.Utils as CoreUtils
 import com.raltetia.legacy.roktsdk.R
 import com.raltetia.roktsdk.internal.api.RoktAPI
 import com.raltetia.roktsdk.internal.api.models.FontItem
@@ -42,7 +43,7 @@ internal class FontManager(
             .subscribeOn(schedulers.io())
             .observeOn(schedulers.io())
             .filter { font -> isFontNotCachedAndNotExpired(font) } // check if cached font is valid
-            .filter { font -> !isFontFamilyAvailableInSystem(font.fontName) } // check availability in system fonts
+            .filter { font -> !CoreUtils.isFontFamilyAvailableInSystem(font.fontName) } // check availability in system fonts
             .flatMap { downloadFont(it) } // download font files if not cached
             .toList()
             .subscribe(

@@ -73,9 +73,6 @@ internal fun String.toTitleCase(): String =
 internal fun String.md5(): String =
     java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 
-internal fun isFontFamilyAvailableInSystem(fontName: String): Boolean =
-    android.graphics.Typeface.create(fontName, android.graphics.Typeface.NORMAL) != android.graphics.Typeface.DEFAULT
-
 /** The lifecycle of the LifecycleOwner this context is, or wraps; null if none. */
 internal fun Context.getLifecycle(): androidx.lifecycle.Lifecycle? {
     var context: Context? = this
