@@ -1,18 +1,31 @@
 package com.raltetia.roktsdk
 
+import android.content.Intent
+import androidx.activity.compose.setContent
+import com.raltetia.roktsdk.internal.overlay.lightbox.LightBoxActivity
+import com.raltetia.roktsdk.ui.overlay.RoktModalActivity
 import com.raltetia.stubs.server.StandInServer
 import com.raltetia.testing.Calls
 import com.raltetia.testing.HostActivity
 import com.raltetia.testing.texts
 import com.raltetia.testing.waitFor
+import com.raltetia.testing.withText
 import java.lang.ref.WeakReference
 import org.junit.After
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RoktJobsTest {
@@ -77,5 +90,110 @@ class RoktJobsTest {
         waitFor("init") { "init(true)" in calls }
         Rokt.execute("confirmation", mapOf("email" to "a@b.test"), callback, mapOf("Location1" to WeakReference(widget)))
         waitFor("onLoad") { "onLoad" in calls }
+    }
+
+    @Test
+    fun overlayLayoutOpensRoktModalActivityAndCloseClosesIt() {
+        val activity = initFromActivity()
+        waitFor("init") { "init(true)" in calls }
+        Rokt.execute("modal", mapOf("email" to "a@b.test"), callback)
+        var started: Intent? = null
+        waitFor("modal started") { started = shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(RoktModalActivity::class.java.name, started!!.component!!.className)
+        val modal = Robolectric.buildActivity(RoktModalActivity::class.java, started).setup().get()
+        waitFor("onLoad") { "onLoad" in calls }
+        Rokt.close()
+        waitFor("modal closed") { modal.isFinishing }
+        waitFor("dismissal posted") { server.events().any { it["eventType"]?.jsonPrimitive?.content == "SignalDismissal" } }
+    }
+
+    @Test
+    fun collectorsAndEventFlowsReceiveTheSdkEvents() {
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val global = Calls()
+        val forView = Calls()
+        val withEvents = Calls()
+        val collected = Calls()
+        // Global events are heard when collected before init completes.
+        Rokt.init("", "1.0", Robolectric.buildActivity(HostActivity::class.java).get().application, callback = initCallback)
+        waitFor("refused init") { "init(false)" in calls }
+        val jobs = listOf(
+            scope.launch { Rokt.globalEvents().collect { global.add(it.toString()) } },
+            scope.launch { Rokt.events("checkout").collect { forView.add(it.javaClass.simpleName) } },
+        )
+        val activity = initFromActivity()
+        waitFor("init complete event") { "InitComplete(success=true)" in global }
+        val widget = Widget(activity)
+        activity.setContentView(widget)
+        val placeholders = mapOf("Location1" to WeakReference(widget))
+        Rokt.execute("checkout", mapOf("email" to "a@b.test"), RoktEventCollector({ collected.add(it.javaClass.simpleName) }, activity.lifecycle), placeholders)
+        waitFor("collector events") { "PlacementReady" in collected && "HideLoadingIndicator" in collected }
+        waitFor("view events") { "PlacementInteractive" in forView }
+        val flowJob = scope.launch {
+            Rokt.executeWithEvents("confirmation", mapOf("email" to "a@b.test"), placeholders).collect { withEvents.add(it.javaClass.simpleName) }
+        }
+        waitFor("flow events") { "PlacementInteractive" in withEvents }
+        (jobs + flowJob).forEach { it.cancel() }
+    }
+
+    @Test
+    fun execute2StepSendsFulfillmentAttributesAndPurchaseAndSettingsReachTheServer() {
+        Rokt.setFrameworkType(Rokt.SdkFrameworkType.Flutter)
+        Rokt.setLoggingEnabled(true)
+        val activity = initFromActivity()
+        waitFor("init") { "init(true)" in calls }
+        assertTrue(RoktLegacy.debugLogsEnabled)
+        assertEquals("flutter", server.requests("/v1/init").last().headers["rokt-sdk-framework-type"])
+        Rokt.execute2Step("lightbox", mapOf("email" to "a@b.test"), callback, roktEventCallback = object : Rokt.RoktEventCallback {
+            override fun onEvent(eventType: Rokt.RoktEventType, roktEventHandler: Rokt.RoktEventHandler) {
+                calls.add("event($eventType)")
+                roktEventHandler.setFulfillmentAttributes(mapOf("shippingCountry" to "AU"))
+            }
+        })
+        var started: Intent? = null
+        waitFor("overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
+        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        overlay.window.decorView.withText("Yes")!!.performClick()
+        waitFor("first positive engagement") { "event(FirstPositiveEngagement)" in calls }
+        waitFor("attributes posted") {
+            server.events().any { event ->
+                event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
+                    event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == "AU" }
+            }
+        }
+        Rokt.purchaseFinalized("lightbox-placement", "item-1", true)
+        waitFor("purchase") { server.requests("/v1/purchase").any { it.body.contains("item-1") } }
+        Rokt.setFrameworkType(Rokt.SdkFrameworkType.Android)
+    }
+
+    @Test
+    fun roktLayoutRunsAnExecutionByItselfAndWidgetReportsItsHeight() {
+        val activity = initFromActivity()
+        waitFor("init") { "init(true)" in calls }
+        activity.setContent {
+            RoktLayout(
+                sdkTriggered = true,
+                viewName = "confirmation",
+                attributes = mapOf("email" to "a@b.test"),
+                location = "Location1",
+                onLoad = { calls.add("layout onLoad") },
+            )
+        }
+        waitFor("layout onLoad") { "layout onLoad" in calls }
+        assertTrue(server.requests("/v1/experiences").any { it.body.contains("confirmation") })
+
+        val widget = Widget(activity)
+        activity.setContentView(widget)
+        val heights = mutableListOf<Int>()
+        widget.registerDimensionListener(object : RoktWidgetDimensionCallBack {
+            override fun onHeightChanged(height: Int) {
+                heights.add(height)
+            }
+
+            override fun onMarginChanged(start: Int, top: Int, end: Int, bottom: Int) = Unit
+        })
+        Rokt.execute("checkout", mapOf("email" to "a@b.test"), callback, mapOf("Location1" to WeakReference(widget)))
+        waitFor("height reported") { heights.any { it > 0 } }
     }
 }
