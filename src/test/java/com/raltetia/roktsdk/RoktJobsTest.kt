@@ -196,4 +196,14 @@ class RoktJobsTest {
         Rokt.execute("checkout", mapOf("email" to "a@b.test"), callback, mapOf("Location1" to WeakReference(widget)))
         waitFor("height reported") { heights.any { it > 0 } }
     }
+
+    @Test
+    fun executionsUnloadWithTheReasonTheAnswerGives() {
+        initFromActivity()
+        waitFor("init") { "init(true)" in calls }
+        Rokt.execute("unknown-page", emptyMap(), callback)
+        waitFor("no placement") { "onUnload(NO_WIDGET)" in calls }
+        Rokt.execute("confirmation", emptyMap(), callback, emptyMap())
+        waitFor("no placeholder") { "onUnload(UNKNOWN_PLACEHOLDER)" in calls }
+    }
 }
