@@ -7,6 +7,8 @@ import com.raltetia.roktsdk.ui.overlay.RoktModalActivity
 import com.raltetia.stubs.server.StandInServer
 import com.raltetia.testing.Calls
 import com.raltetia.testing.HostActivity
+import com.raltetia.testing.capturedAttribute
+import com.raltetia.testing.nextStarted
 import com.raltetia.testing.texts
 import com.raltetia.testing.waitFor
 import com.raltetia.testing.withText
@@ -80,6 +82,8 @@ class RoktJobsTest {
         waitFor("offer shown") { widget.texts().any { it.contains("An offer for a@b.test") } }
         waitFor("onLoad") { "onLoad" in calls }
         assertTrue(calls.all.toString(), "show" in calls && "hide" in calls)
+        // The placements came with the experience, so the legacy SDK asked for none itself.
+        assertTrue(server.requests("/v1/placements").isEmpty())
     }
 
     @Test
@@ -97,9 +101,8 @@ class RoktJobsTest {
         val activity = initFromActivity()
         waitFor("init") { "init(true)" in calls }
         Rokt.execute("modal", mapOf("email" to "a@b.test"), callback)
-        var started: Intent? = null
-        waitFor("modal started") { started = shadowOf(activity).nextStartedActivity; started != null }
-        assertEquals(RoktModalActivity::class.java.name, started!!.component!!.className)
+        val started = nextStarted(activity, "modal started")
+        assertEquals(RoktModalActivity::class.java.name, started.component!!.className)
         val modal = Robolectric.buildActivity(RoktModalActivity::class.java, started).setup().get()
         waitFor("onLoad") { "onLoad" in calls }
         Rokt.close()
@@ -150,18 +153,12 @@ class RoktJobsTest {
                 roktEventHandler.setFulfillmentAttributes(mapOf("shippingCountry" to "AU"))
             }
         })
-        var started: Intent? = null
-        waitFor("overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        val started = nextStarted(activity, "overlay")
         val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
         waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
         overlay.window.decorView.withText("Yes")!!.performClick()
         waitFor("first positive engagement") { "event(FirstPositiveEngagement)" in calls }
-        waitFor("attributes posted") {
-            server.events().any { event ->
-                event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
-                    event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == "AU" }
-            }
-        }
+        waitFor("attributes posted") { server.capturedAttribute("AU") }
         Rokt.purchaseFinalized("lightbox-placement", "item-1", true)
         waitFor("purchase") { server.requests("/v1/purchase").any { it.body.contains("item-1") } }
         Rokt.setFrameworkType(Rokt.SdkFrameworkType.Android)
@@ -205,5 +202,9 @@ class RoktJobsTest {
         waitFor("no placement") { "onUnload(NO_WIDGET)" in calls }
         Rokt.execute("confirmation", emptyMap(), callback, emptyMap())
         waitFor("no placeholder") { "onUnload(UNKNOWN_PLACEHOLDER)" in calls }
+        // A request that fails hands an error to the legacy path, which unloads with UNKNOWN.
+        server.stop()
+        Rokt.execute("checkout", emptyMap(), callback)
+        waitFor("failed request") { "onUnload(UNKNOWN)" in calls }
     }
 }

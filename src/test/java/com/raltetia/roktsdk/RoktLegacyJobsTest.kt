@@ -8,6 +8,8 @@ import com.raltetia.roktsdk.internal.overlay.lightbox.LightBoxActivity
 import com.raltetia.stubs.server.StandInServer
 import com.raltetia.testing.Calls
 import com.raltetia.testing.HostActivity
+import com.raltetia.testing.capturedAttribute
+import com.raltetia.testing.nextStarted
 import com.raltetia.testing.texts
 import com.raltetia.testing.waitFor
 import com.raltetia.testing.withText
@@ -121,9 +123,8 @@ class RoktLegacyJobsTest {
             "bottomsheet" to BottomSheetActivity::class.java,
         )) {
             RoktLegacy.execute(page, mapOf("email" to "a@b.test"), callback)
-            var started: Intent? = null
-            waitFor("$page activity") { started = shadowOf(activity).nextStartedActivity; started != null }
-            assertEquals(activityClass.name, started!!.component!!.className)
+            val started = nextStarted(activity, "$page activity")
+            assertEquals(activityClass.name, started.component!!.className)
             val overlay = Robolectric.buildActivity(activityClass, started).setup().get()
             // The bottom sheet shows in a dialog of its own.
             val content = { ShadowDialog.getLatestDialog()?.takeIf { page == "bottomsheet" }?.window?.decorView ?: overlay.window.decorView }
@@ -150,21 +151,15 @@ class RoktLegacyJobsTest {
                 }
             },
         )
-        var started: Intent? = null
-        waitFor("overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        var started = nextStarted(activity, "overlay")
         val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
         waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
         overlay.window.decorView.withText("Yes")!!.performClick()
         waitFor("first positive engagement") { "event(FirstPositiveEngagement)" in calls }
-        waitFor("attributes posted") {
-            server.events().any { event ->
-                event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
-                    event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == "AU" }
-            }
-        }
+        waitFor("attributes posted") { server.capturedAttribute("AU") }
 
         RoktLegacy.execute("lightbox", emptyMap(), callback)
-        waitFor("second overlay") { started = shadowOf(activity).nextStartedActivity; started != null }
+        started = nextStarted(activity, "second overlay")
         val second = Robolectric.buildActivity(LightBoxActivity::class.java, started).setup().get()
         waitFor("second shown") { second.window.decorView.withText("Yes") != null }
         RoktLegacy.close()

@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.fail
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.robolectric.Shadows.shadowOf
 
 /** A host app's activity, as a partner app would have it. */
@@ -52,4 +55,17 @@ fun View.withText(text: String): View? = when {
     this is TextView && this.text.toString() == text -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
     else -> null
+}
+
+/** Waits for the next activity [activity] starts, and returns its intent. */
+fun nextStarted(activity: android.app.Activity, what: String): android.content.Intent {
+    var started: android.content.Intent? = null
+    waitFor(what) { started = shadowOf(activity).nextStartedActivity; started != null }
+    return started!!
+}
+
+/** The server got a CaptureAttributes event that carries [value]. */
+fun com.raltetia.stubs.server.StandInServer.capturedAttribute(value: String) = events().any { event ->
+    event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
+        event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == value }
 }

@@ -17,6 +17,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -165,6 +166,17 @@ class StandInServer(
         put("token", issuedTokens.getValue(pageGuid))
     }
 
+    /** Mints an id of [kind] and puts it with its token. */
+    private fun JsonObjectBuilder.identify(kind: String) = guid(kind).also {
+        put("instanceGuid", it)
+        put("token", issuedTokens.getValue(it))
+    }
+
+    private fun JsonObjectBuilder.copy(offer: JsonObject, attributes: Map<String, String>) {
+        put("creative.title", fill(offer.string("title"), attributes))
+        put("creative.copy", fill(offer.string("copy"), attributes))
+    }
+
     /** The offer text with each `{attribute}` replaced by the request's value. */
     private fun fill(text: String, attributes: Map<String, String>) =
         attributes.entries.fold(text) { acc, (key, value) -> acc.replace("{$key}", value) }
@@ -172,11 +184,8 @@ class StandInServer(
     private fun link(path: String) = if (path.startsWith("/")) url.trimEnd('/') + path else path
 
     private fun option(offer: JsonObject, positive: Boolean) = buildJsonObject {
-        val id = guid("option")
         val url = offer.string("url").takeIf { positive && it.isNotEmpty() }
-        put("id", id)
-        put("instanceGuid", id)
-        put("token", issuedTokens.getValue(id))
+        put("id", identify("option"))
         put("action", if (url != null) "Url" else "CaptureOnly")
         put("signalType", "SignalResponse")
         put("shortLabel", offer.string(if (positive) "positive" else "negative"))
@@ -188,10 +197,8 @@ class StandInServer(
     }
 
     private fun placement(pageName: String, page: JsonObject, attributes: Map<String, String>) = buildJsonObject {
-        val placementGuid = guid("placement")
         put("id", "$pageName-placement")
-        put("instanceGuid", placementGuid)
-        put("token", issuedTokens.getValue(placementGuid))
+        identify("placement")
         put("placementLayoutCode", page.string("layoutCode"))
         put("offerLayoutCode", "MobileSdkOfferLayout1")
         put("targetElementSelector", page.string("target"))
@@ -200,19 +207,14 @@ class StandInServer(
             page["offers"]?.jsonArray.orEmpty().forEachIndexed { index, element ->
                 val offer = element.jsonObject
                 add(buildJsonObject {
-                    val slotGuid = guid("slot")
-                    val creativeGuid = guid("creative")
-                    put("instanceGuid", slotGuid)
-                    put("token", issuedTokens.getValue(slotGuid))
+                    identify("slot")
                     put("offer", buildJsonObject {
                         put("campaignId", "$pageName-campaign-$index")
                         put("creative", buildJsonObject {
                             put("referralCreativeId", "$pageName-creative-$index")
-                            put("instanceGuid", creativeGuid)
-                            put("token", issuedTokens.getValue(creativeGuid))
+                            identify("creative")
                             put("copy", buildJsonObject {
-                                put("creative.title", fill(offer.string("title"), attributes))
-                                put("creative.copy", fill(offer.string("copy"), attributes))
+                                copy(offer, attributes)
                                 put("creative.termsAndConditions.link", link("/terms"))
                                 put("creative.termsAndConditions.title", "Terms")
                             })
@@ -228,31 +230,22 @@ class StandInServer(
     }
 
     private fun plugin(pageName: String, page: JsonObject, attributes: Map<String, String>) = buildJsonObject {
-        val configGuid = guid("plugin")
         put("plugin", buildJsonObject {
             put("id", "$pageName-plugin")
             put("name", "$pageName plugin")
             put("targetElementSelector", page.string("target"))
             put("config", buildJsonObject {
-                put("instanceGuid", configGuid)
-                put("token", issuedTokens.getValue(configGuid))
+                identify("plugin")
                 put("displayPreset", page.string("preset"))
                 put("slots", buildJsonArray {
                     page["offers"]?.jsonArray.orEmpty().forEach { element ->
                         val offer = element.jsonObject
                         add(buildJsonObject {
-                            val slotGuid = guid("slot")
-                            val creativeGuid = guid("creative")
-                            put("instanceGuid", slotGuid)
-                            put("token", issuedTokens.getValue(slotGuid))
+                            identify("slot")
                             put("offer", buildJsonObject {
                                 put("creative", buildJsonObject {
-                                    put("instanceGuid", creativeGuid)
-                                    put("token", issuedTokens.getValue(creativeGuid))
-                                    put("copy", buildJsonObject {
-                                        put("creative.title", fill(offer.string("title"), attributes))
-                                        put("creative.copy", fill(offer.string("copy"), attributes))
-                                    })
+                                    identify("creative")
+                                    put("copy", buildJsonObject { copy(offer, attributes) })
                                     put("responseOptions", buildJsonObject {
                                         put("positive", option(offer, positive = true))
                                         put("negative", option(offer, positive = false))
