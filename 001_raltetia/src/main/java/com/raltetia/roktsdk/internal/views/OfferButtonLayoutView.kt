@@ -45,6 +45,8 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) :
     }
 
     fun setOfferButtonViewModel(offerViewModel: OfferViewModel) {
+        // Rebinding after a configuration change inflates the buttons again, so the old ones go.
+        removeAllViews()
         useProperLayoutForLayoutCode(
             offerViewModel.isPositiveButtonFirst,
             offerViewModel.isButtonsStacked,

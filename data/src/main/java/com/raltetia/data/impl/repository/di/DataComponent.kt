@@ -1,7 +1,6 @@
 package com.raltetia.data.impl.repository.di
 
 import android.content.Context
-import android.os.Build
 import com.raltetia.core.di.CommonComponent
 import com.raltetia.core.di.Component
 import com.raltetia.core.di.Module
@@ -14,6 +13,7 @@ import com.raltetia.data.api.RoktInitRepository
 import com.raltetia.data.api.RoktLayoutRepository
 import com.raltetia.data.api.RoktTimingsRepository
 import com.raltetia.data.impl.ApiClient
+import com.raltetia.roktsdk.RoktBuildConfig
 import kotlinx.coroutines.CoroutineDispatcher
 
 /** The data layer's bindings: the repositories, over one HTTP client to [apiBaseUrl]. */
@@ -33,8 +33,8 @@ private class DataModule(appConfig: PartnerAppConfig, apiBaseUrl: String, enviro
                 appConfig,
                 get(),
                 get(CoroutineDispatcher::class.java, "IO"),
-                Build.VERSION.RELEASE ?: "",
-                "${Build.MANUFACTURER} ${Build.MODEL}",
+                RoktBuildConfig.versionRelease,
+                RoktBuildConfig.deviceName,
             )
         }
         provideModuleScoped { RoktEventRepository(get(), get()) }
