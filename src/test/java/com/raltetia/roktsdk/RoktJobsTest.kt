@@ -67,9 +67,12 @@ class RoktJobsTest {
     }
 
     @Test
-    fun refusedInitReportsFailureFromAnApplication() {
-        Rokt.init("", "1.0", Robolectric.buildActivity(HostActivity::class.java).get().application, callback = initCallback)
+    fun initFromAnApplicationReportsRefusalAndSuccess() {
+        val application = Robolectric.buildActivity(HostActivity::class.java).get().application
+        Rokt.init("", "1.0", application, callback = initCallback)
         waitFor("init callback") { "init(false)" in calls }
+        Rokt.init("tag-1", "1.0", application, callback = initCallback)
+        waitFor("init callback") { "init(true)" in calls }
     }
 
     @Test

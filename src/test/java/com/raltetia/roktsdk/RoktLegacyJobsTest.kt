@@ -1,6 +1,9 @@
 package com.raltetia.roktsdk
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import com.raltetia.roktsdk.internal.overlay.bottomsheet.BottomSheetActivity
 import com.raltetia.roktsdk.internal.overlay.fullscreen.FullScreenActivity
@@ -79,6 +82,12 @@ class RoktLegacyJobsTest {
         assertTrue(calls.all.toString(), "onPlacementReady(checkout-placement)" in calls)
         assertTrue(widget.texts().containsAll(listOf("Save on your next order An offer for a@b.test Terms", "Yes please", "No thanks")))
 
+        // Footer links open in the browser.
+        val privacy = Intent(Intent.ACTION_VIEW, Uri.parse(server.url + "privacy"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(privacy, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        widget.withText("Privacy policy")!!.performClick()
+        assertEquals(privacy.data, nextStarted(activity, "footer link").data)
+
         widget.withText("Yes please")!!.performClick()
         waitFor("next offer") { widget.texts().any { it.contains("Delivered to AU") } }
         assertTrue(calls.all.toString(), "onFirstPositiveEngagement(checkout-placement)" in calls)
@@ -92,10 +101,9 @@ class RoktLegacyJobsTest {
         // The last offer's positive response opens its link in a custom tab; back in the app, the
         // end message shows.
         widget.withText("Sure")!!.performClick()
-        var opened: Intent? = null
-        waitFor("link opened") { opened = shadowOf(activity).nextStartedActivity; opened != null }
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        assertEquals(server.url + "offers/delivery", opened!!.dataString)
+        val opened = nextStarted(activity, "link opened")
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(server.url + "offers/delivery", opened.dataString)
         host.pause().resume()
         waitFor("end message") { widget.texts().contains("All done") }
         waitFor("completed") { "onPlacementCompleted(checkout-placement)" in calls }
@@ -110,6 +118,9 @@ class RoktLegacyJobsTest {
         RoktLegacy.execute("checkout", emptyMap(), callback)
         waitFor("unload") { "onUnload(INIT_FAILED)" in calls }
         assertTrue(server.requests("/v1/placements").isEmpty())
+        // From an Application, with a tag id the server takes.
+        RoktLegacy.init("tag-1", "1.0", activity.application)
+        waitFor("init from the application") { RoktLegacy.roktImplementation.initStatus.initialised }
     }
 
     @Test

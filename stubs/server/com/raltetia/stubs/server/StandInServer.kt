@@ -285,6 +285,9 @@ class StandInServer(
         colors("MobileSdk.Offer.BackgroundColor", "#FFFFFF", "#202020")
         colors("MobileSdk.Placement.LoadingIndicator.ForegroundColor", "#1565C0", "#90CAF9")
         colors("MobileSdk.Placement.LoadingIndicator.BackgroundColor", "#FFFFFF", "#202020")
+        put("MobileSdk.Placement.Footer.RoktPrivacyPolicy.Link", link("/privacy"))
+        put("MobileSdk.Placement.Footer.RoktPrivacyPolicy.Content", "Privacy policy")
+        text("MobileSdk.Placement.Footer.RoktPrivacyPolicy", spacing = true)
         put("MobileSdk.Placement.EndOfJourneyBehavior", "ShowEndMessage")
         listOf("Title", "Body").forEach { part ->
             put("MobileSdk.Placement.EndMessage.$part.Content", if (part == "Title") "All done" else "Thanks for looking")
