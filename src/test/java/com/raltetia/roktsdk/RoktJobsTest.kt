@@ -8,6 +8,7 @@ import com.raltetia.stubs.server.StandInServer
 import com.raltetia.testing.Calls
 import com.raltetia.testing.HostActivity
 import com.raltetia.testing.capturedAttribute
+import com.raltetia.testing.clickComposed
 import com.raltetia.testing.nextStarted
 import com.raltetia.testing.texts
 import com.raltetia.testing.waitFor
@@ -209,5 +210,29 @@ class RoktJobsTest {
         server.stop()
         Rokt.execute("checkout", emptyMap(), callback)
         waitFor("failed request") { "onUnload(UNKNOWN)" in calls }
+    }
+
+    @Test
+    fun execute2StepOnALayoutSendsFulfillmentAttributesFromItsFirstPositiveEngagement() {
+        val activity = initFromActivity()
+        val widget = Widget(activity)
+        activity.setContentView(widget)
+        waitFor("init") { "init(true)" in calls }
+        Rokt.execute2Step(
+            "confirmation",
+            mapOf("email" to "a@b.test"),
+            callback,
+            mapOf("Location1" to WeakReference(widget)),
+            roktEventCallback = object : Rokt.RoktEventCallback {
+                override fun onEvent(eventType: Rokt.RoktEventType, roktEventHandler: Rokt.RoktEventHandler) {
+                    calls.add("event($eventType)")
+                    roktEventHandler.setFulfillmentAttributes(mapOf("shippingCountry" to "NZ"))
+                }
+            },
+        )
+        waitFor("onLoad") { "onLoad" in calls }
+        widget.clickComposed("roktux-option-")
+        waitFor("first positive engagement") { "event(FirstPositiveEngagement)" in calls }
+        waitFor("attributes posted") { server.capturedAttribute("NZ") }
     }
 }

@@ -6,6 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.fail
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -68,4 +73,13 @@ fun nextStarted(activity: android.app.Activity, what: String): android.content.I
 fun com.raltetia.stubs.server.StandInServer.capturedAttribute(value: String) = events().any { event ->
     event["eventType"]?.jsonPrimitive?.content == "CaptureAttributes" &&
         event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == value }
+}
+
+/** Clicks the first composed node below this view whose test tag starts with [tagPrefix]. */
+fun View.clickComposed(tagPrefix: String) {
+    fun View.roots(): List<ViewRootForTest> = listOfNotNull(this as? ViewRootForTest) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).roots() } } ?: emptyList())
+    val node = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+        .first { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(tagPrefix) == true }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
 }
