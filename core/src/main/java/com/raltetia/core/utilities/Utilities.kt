@@ -8,6 +8,10 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import java.io.File
 import java.io.InputStream
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 
 /** The view name followed by the current time, so a prefix match on the name finds it. */
 fun getTimeStampedViewName(viewName: String): String = viewName + System.nanoTime()
@@ -30,6 +34,13 @@ fun transformFontWeight(weight: String): FontWeight =
 
 fun transformFontStyle(style: String): FontStyle =
     if (style.equals("Italic", ignoreCase = true)) FontStyle.Italic else FontStyle.Normal
+
+/**
+ * ISO-8601 UTC with milliseconds, for the client timestamps in events. A new formatter each time,
+ * because SimpleDateFormat is not safe to share between threads.
+ */
+val roktDateFormat: DateFormat
+    get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
 /** Opens [url] outside the app. */
 fun Context.openUrl(url: String, onOpenSuccess: () -> Unit, onOpenFail: (Throwable) -> Unit) {

@@ -2,14 +2,12 @@ package com.raltetia.data.api
 
 import com.raltetia.core.model.event.EventNameValueModel
 import com.raltetia.core.model.event.EventTypeModel
+import com.raltetia.core.utilities.roktDateFormat
 import com.raltetia.data.impl.ApiClient
 import com.raltetia.network.model.event.NetworkEventNameValue
 import com.raltetia.network.model.event.NetworkEventRequest
 import com.raltetia.network.model.event.NetworkEventType
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -43,7 +41,7 @@ class RoktEventRepository(private val api: ApiClient, private val scope: Corouti
         eventData: List<EventNameValueModel> = emptyList(),
         partnerGuid: String? = null,
     ) {
-        val clientTimeStamp = dateFormat().format(Date(eventTimeStamp ?: System.currentTimeMillis()))
+        val clientTimeStamp = roktDateFormat.format(Date(eventTimeStamp ?: System.currentTimeMillis()))
         val request = NetworkEventRequest(
             sessionId = sessionId,
             eventType = NetworkEventType.valueOf(eventType.name),
@@ -83,8 +81,4 @@ class RoktEventRepository(private val api: ApiClient, private val scope: Corouti
     }
 
     private fun hashOf(event: NetworkEventRequest) = "${event.eventType}|${event.parent}|${event.token}"
-
-    private fun dateFormat() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
-        timeZone = TimeZone.getTimeZone("UTC")
-    }
 }

@@ -1,6 +1,7 @@
 package com.raltetia.roktsdk.internal.requestutils
 
 import android.annotation.SuppressLint
+import com.raltetia.core.utilities.roktDateFormat
 import com.raltetia.roktsdk.internal.api.RoktAPI
 import com.raltetia.roktsdk.internal.api.models.EventNameValue
 import com.raltetia.roktsdk.internal.api.models.EventType
@@ -8,7 +9,6 @@ import com.raltetia.roktsdk.internal.api.requests.EventRequest
 import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.Logger
 import com.raltetia.roktsdk.internal.util.NetworkUtil
-import com.raltetia.roktsdk.internal.util.roktDateFormat
 import com.raltetia.roktsdk.internal.util.toDiagnosticsString
 import io.reactivex.subjects.PublishSubject
 import java.util.Date

@@ -59,12 +59,6 @@ object Utils {
     }
 }
 
-/** ISO-8601 UTC with milliseconds, for the client timestamps in events. */
-internal val roktDateFormat: java.text.DateFormat =
-    java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US).apply {
-        timeZone = java.util.TimeZone.getTimeZone("UTC")
-    }
-
 internal fun Throwable.toDiagnosticsString(): String = stackTraceToString()
 
 internal fun String.toTitleCase(): String =

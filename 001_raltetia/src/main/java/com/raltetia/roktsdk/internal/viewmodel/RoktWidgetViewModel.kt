@@ -2,6 +2,7 @@ package com.raltetia.roktsdk.internal.viewmodel
 
 import android.view.View
 import androidx.lifecycle.MutableLiveData
+import com.raltetia.core.utilities.roktDateFormat
 import com.raltetia.roktsdk.RoktLegacy.RoktLegacyCallback
 import com.raltetia.roktsdk.RoktLegacy.RoktLegacyEventCallback
 import com.raltetia.roktsdk.RoktLegacy.RoktLegacyEventHandler
@@ -18,7 +19,6 @@ import com.raltetia.roktsdk.internal.requestutils.WidgetEventHandler
 import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.NavigationManager
 import com.raltetia.roktsdk.internal.util.ViewErrorHandler
-import com.raltetia.roktsdk.internal.util.roktDateFormat
 import com.raltetia.roktsdk.internal.viewdata.BoundingBox
 import com.raltetia.roktsdk.internal.viewdata.DividerViewData
 import com.raltetia.roktsdk.internal.viewdata.EndMessageViewData
