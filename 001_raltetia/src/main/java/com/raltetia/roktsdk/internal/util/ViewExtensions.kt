@@ -36,9 +36,10 @@ internal fun isDarkModeActive(context: Context): Boolean =
 internal fun View.installViewWatcher(onViewed: () -> Unit) {
     val handler = Handler(Looper.getMainLooper())
     var visibleSince = 0L
+    var viewed = false
     val check = object : Runnable {
         override fun run() {
-            if (!isAttachedToWindow) return
+            if (!isAttachedToWindow || viewed) return
             val rect = Rect()
             val area = width.toLong() * height
             val visible = isShown && area > 0 && getGlobalVisibleRect(rect) &&
@@ -49,6 +50,7 @@ internal fun View.installViewWatcher(onViewed: () -> Unit) {
             } else if (visibleSince == 0L) {
                 visibleSince = now
             } else if (now - visibleSince >= Constants.VIEW_VISIBILITY_THRESHOLD_MILLIS) {
+                viewed = true
                 onViewed()
                 return
             }
