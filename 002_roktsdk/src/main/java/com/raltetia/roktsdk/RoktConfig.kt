@@ -11,3 +11,10 @@ class RoktConfig(
 ) {
     enum class ColorMode { LIGHT, DARK, SYSTEM }
 }
+
+/** LIGHT and DARK carry over; anything else, null included, follows the system. */
+internal fun RoktConfig.ColorMode?.toColorMode(): com.raltetia.core.models.ColorMode = when (this) {
+    RoktConfig.ColorMode.LIGHT -> com.raltetia.core.models.ColorMode.LIGHT
+    RoktConfig.ColorMode.DARK -> com.raltetia.core.models.ColorMode.DARK
+    else -> com.raltetia.core.models.ColorMode.SYSTEM
+}

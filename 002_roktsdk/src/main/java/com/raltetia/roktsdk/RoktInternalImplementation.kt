@@ -11,7 +11,6 @@ import com.raltetia.core.model.diagnostic.SeverityModel
 import com.raltetia.core.model.event.EventTypeModel
 import com.raltetia.core.model.layout.WrappedPlacementExperienceModel
 import com.raltetia.core.models.InitState
-import com.raltetia.core.models.ColorMode
 import com.raltetia.core.models.PartnerAppConfig
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.models.PartnerCacheConfig
@@ -283,11 +282,7 @@ internal class RoktInternalImplementation {
         // Built only when the caller set a color mode or edge-to-edge; a null color mode is SYSTEM.
         val partnerAppConfigMode = if (config?.colorMode != null || config?.edgeToEdgeDisplay != null) {
             PartnerAppConfigMode(
-                colorMode = when (config.colorMode) {
-                    RoktConfig.ColorMode.LIGHT -> ColorMode.LIGHT
-                    RoktConfig.ColorMode.DARK -> ColorMode.DARK
-                    else -> ColorMode.SYSTEM
-                },
+                colorMode = config.colorMode.toColorMode(),
                 edgeToEdgeDisplay = config.edgeToEdgeDisplay,
             )
         } else {

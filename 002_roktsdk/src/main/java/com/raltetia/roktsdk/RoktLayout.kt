@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
-import com.raltetia.core.models.ColorMode
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.models.PartnerCacheConfig
 import com.raltetia.roktsdk.ui.RoktScreen
@@ -35,11 +34,7 @@ public fun RoktLayout(
         remember {
             config?.let {
                 PartnerAppConfigMode(
-                    when (it.colorMode) {
-                        RoktConfig.ColorMode.LIGHT -> ColorMode.LIGHT
-                        RoktConfig.ColorMode.DARK -> ColorMode.DARK
-                        else -> ColorMode.SYSTEM
-                    },
+                    it.colorMode.toColorMode(),
                     it.edgeToEdgeDisplay,
                 )
             }
