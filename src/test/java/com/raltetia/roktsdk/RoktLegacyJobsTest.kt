@@ -3,8 +3,13 @@ package com.raltetia.roktsdk
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.raltetia.legacy.roktsdk.R
 import com.raltetia.roktsdk.internal.overlay.bottomsheet.BottomSheetActivity
 import com.raltetia.roktsdk.internal.overlay.fullscreen.FullScreenActivity
 import com.raltetia.roktsdk.internal.overlay.lightbox.LightBoxActivity
@@ -19,6 +24,7 @@ import com.raltetia.testing.withText
 import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -144,6 +151,45 @@ class RoktLegacyJobsTest {
             waitFor("$page closed") { overlay.isFinishing }
             waitFor("$page close posted") { "onPlacementClosed($page-placement)" in calls }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun fullScreenKeepsItsCloseButtonOnTheRightAndDrawsButtonBordersInDp() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        RoktLegacy.execute("fullscreen", mapOf("email" to "a@b.test"), callback)
+        val overlay = Robolectric.buildActivity(FullScreenActivity::class.java, nextStarted(activity, "full screen")).setup().get()
+        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        // The stand-in's 1 dp border is 3 px at this density.
+        val yes = overlay.window.decorView.withText("Yes")!!.background as StateListDrawable
+        assertEquals(3, shadowOf(yes.getStateDrawable(0) as GradientDrawable).strokeWidth)
+        val toolbar = overlay.findViewById<ViewGroup>(R.id.toolbarContainer)
+        repeat(2) {
+            assertEquals(R.id.toolbarCloseButtonContainer, toolbar.getChildAt(1).id)
+            overlay.onConfigurationChanged(overlay.resources.configuration)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun anOverlayEndingOnAGhostOfferReportsNoMoreOffersRatherThanAClose() {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        RoktLegacy.execute("ghost", mapOf("email" to "a@b.test"), callback)
+        val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, nextStarted(activity, "overlay")).setup().get()
+        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        overlay.window.decorView.withText("Yes")!!.performClick()
+        waitFor("completed") { overlay.isFinishing && "onPlacementCompleted(ghost-placement)" in calls }
+        waitFor("dismissal posted") {
+            server.events().any { event ->
+                event["eventType"]?.jsonPrimitive?.content == "SignalDismissal" &&
+                    event["attributes"]!!.jsonArray.any { it.jsonObject["value"]?.jsonPrimitive?.content == "NO_MORE_OFFERS_TO_SHOW" }
+            }
+        }
+        assertFalse(calls.all.toString(), "onPlacementClosed" in calls)
     }
 
     @Test

@@ -205,9 +205,10 @@ class StandInServer(
         put("placementConfigurables", configurables(page))
         put("slots", buildJsonArray {
             page["offers"]?.jsonArray.orEmpty().forEachIndexed { index, element ->
-                val offer = element.jsonObject
                 add(buildJsonObject {
                     identify("slot")
+                    // A null entry is a slot with no offer.
+                    val offer = (element as? JsonObject) ?: return@buildJsonObject
                     put("offer", buildJsonObject {
                         put("campaignId", "$pageName-campaign-$index")
                         put("creative", buildJsonObject {
@@ -303,6 +304,8 @@ class StandInServer(
                 colors("$prefix.BorderColor", "#000000", "#FFFFFF")
             }
         }
+        // A page's own keys come last and win.
+        page["configurables"]?.jsonObject?.forEach { (key, value) -> put(key, value) }
     }
 
     private fun events(exchange: HttpExchange, headers: Map<String, String>, body: String) {

@@ -34,6 +34,7 @@ import com.raltetia.roktsdk.RoktLegacy.RoktLegacyCallback
 import com.raltetia.roktsdk.di.application.ApplicationComponent
 import com.raltetia.roktsdk.ui.overlay.RoktModalActivity
 import java.lang.ref.WeakReference
+import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -277,7 +278,7 @@ internal class RoktInternalImplementation {
             )
             return
         }
-        val executeId = System.currentTimeMillis().toString()
+        val executeId = UUID.randomUUID().toString()
         applicationStateRepository.addExecuteStateBag(executeId, viewName, attributes, callback, placeholders, eventCallback)
         // Built only when the caller set a color mode or edge-to-edge; a null color mode is SYSTEM.
         val partnerAppConfigMode = if (config?.colorMode != null || config?.edgeToEdgeDisplay != null) {

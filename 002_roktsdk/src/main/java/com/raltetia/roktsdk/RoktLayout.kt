@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import com.raltetia.core.models.PartnerAppConfigMode
 import com.raltetia.core.models.PartnerCacheConfig
 import com.raltetia.roktsdk.ui.RoktScreen
+import java.util.UUID
 
 @Composable
 public fun RoktLayout(
@@ -28,8 +29,8 @@ public fun RoktLayout(
     onEvent: (RoktEvent) -> Unit = {},
 ) {
     // rememberSaveable keeps this id across recomposition and saved-state restore, so a rotation
-    // reuses the same execution id instead of taking a new timestamp.
-    val executeId by rememberSaveable { mutableStateOf(System.currentTimeMillis().toString()) }
+    // reuses the same execution id instead of taking a new one.
+    val executeId by rememberSaveable { mutableStateOf(UUID.randomUUID().toString()) }
     val partnerAppConfigMode: PartnerAppConfigMode? =
         remember {
             config?.let {

@@ -281,10 +281,10 @@ internal abstract class OverlayActivity : AppCompatActivity() {
     private fun arrangeCloseButtonOnRight() {
         val toolbarContainer = findView<LinearLayout>(R.id.toolbarContainer)
         toolbarContainer.gravity = Gravity.END
-        // Assumes the close button is child 0 and the title is child 1; both are removed and
-        // re-added in swapped order.
-        val closeButton = toolbarContainer.getChildAt(0)
-        val titleView = toolbarContainer.getChildAt(1)
+        // The close button and the title are found by id, removed and re-added title first, so
+        // a later call (after a configuration change) keeps the close button on the right.
+        val closeButton = findView<View>(R.id.toolbarCloseButtonContainer)
+        val titleView = findView<View>(R.id.toolbarTitle)
         toolbarContainer.removeAllViews()
         toolbarContainer.addView(titleView, 0)
         toolbarContainer.addView(closeButton, 1)

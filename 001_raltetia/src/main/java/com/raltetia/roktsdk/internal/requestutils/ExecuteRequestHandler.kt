@@ -36,6 +36,7 @@ import com.raltetia.roktsdk.toLegacyPlacement
 import io.reactivex.Observable
 
 import java.lang.ref.WeakReference
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 internal class ExecuteRequestHandler(
@@ -87,7 +88,7 @@ internal class ExecuteRequestHandler(
 
         // This key holds the execute state bag. Every later callback lookup and overlay launch
         // goes through it.
-        val executeId = System.currentTimeMillis().toString()
+        val executeId = UUID.randomUUID().toString()
 
         applicationStateRepository.addExecuteStateBag(
             id = executeId,

@@ -676,7 +676,7 @@ private fun View.setBackgroundColorsRounded(
                 setColor(parseColorSafely(buttonViewData.default.textStyleViewData.background))
                 shape = GradientDrawable.RECTANGLE
                 setCornerRadius(dpToPx(buttonViewData.default.cornerRadius, context))
-                setStroke(buttonViewData.default.borderThickness.toInt(), parseColorSafely(buttonViewData.default.borderColor))
+                setStroke(dpToPx(buttonViewData.default.borderThickness, context).toInt(), parseColorSafely(buttonViewData.default.borderColor))
             }
 
         val backgroundPressed =
@@ -684,7 +684,7 @@ private fun View.setBackgroundColorsRounded(
                 setColor(parseColorSafely(buttonViewData.pressed.textStyleViewData.background))
                 shape = GradientDrawable.RECTANGLE
                 setCornerRadius(dpToPx(buttonViewData.pressed.cornerRadius, context))
-                setStroke(buttonViewData.pressed.borderThickness.toInt(), parseColorSafely(buttonViewData.pressed.borderColor))
+                setStroke(dpToPx(buttonViewData.pressed.borderThickness, context).toInt(), parseColorSafely(buttonViewData.pressed.borderColor))
             }
 
         val states =

@@ -110,7 +110,7 @@ internal class FontManager(
                 preference.removeKey(fontKey + KEY_FONT_TIMESTAMP_SUFFIX)
 
                 // Save the updated set without the removed fontKey
-                preference.saveStringSet(KEY_DOWNLOADED_FONTS, downloadedFonts.minus(fontKey))
+                preference.saveStringSet(KEY_DOWNLOADED_FONTS, preference.getStringSet(KEY_DOWNLOADED_FONTS).minus(fontKey))
             }
         }
     }

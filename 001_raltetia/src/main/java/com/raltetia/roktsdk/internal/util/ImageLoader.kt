@@ -7,25 +7,27 @@ import android.widget.ImageView
 import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.raltetia.roktsdk.RoktLegacy
 import com.raltetia.roktsdk.internal.util.Constants.DiagnosticsErrorType
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.net.URL
 
 /**
- * Shared by every image load in the process. clear() on destroy disposes pending loads but keeps
- * the container usable for later loads.
+ * Pending image loads, one container per host lifecycle: a host's destroy disposes only its own
+ * loads, and a load that has finished leaves its container.
  */
-private val subscriptions: CompositeDisposable = CompositeDisposable()
+private val subscriptions = mutableMapOf<Lifecycle, CompositeDisposable>()
 
 private val lifeCycleObserver = object : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestroy() {
-        subscriptions.clear()
+    fun onDestroy(owner: LifecycleOwner) {
+        subscriptions.remove(owner.lifecycle)?.clear()
     }
 }
 
@@ -57,9 +59,12 @@ internal fun ImageView.loadImageUrl(
         }
         return
     }
-    subscriptions.add(
-        getImageStream(imageURL)
+    val loads = context.getLifecycle()
+        ?.let { subscriptions.getOrPut(it) { CompositeDisposable() } } ?: CompositeDisposable()
+    lateinit var load: Disposable
+    load = getImageStream(imageURL)
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { loads.delete(load) }
             .subscribe(
                 {
                     // Starts transparent and fades in over the platform's short animation time.
@@ -80,7 +85,7 @@ internal fun ImageView.loadImageUrl(
                     this@loadImageUrl.visibility = View.GONE
                 }
             )
-    )
+    loads.add(load)
     // Removing before adding keeps one registration of the shared observer, however many images
     // load on the same lifecycle.
     context.getLifecycle()?.let {
@@ -94,12 +99,12 @@ fun getImageStream(url: URL): Single<Bitmap> {
     return Single.create<Bitmap> { emitter ->
         try {
             url.openStream().use {
-                // Anything over 2 * 1024 * 1024 = 2,097,152 bytes reported by available() is
-                // rejected before decoding.
-                if (it.available() > 2 * 1024 * 1024) throw java.lang.IllegalStateException(
-                    "Image size exceeded ${it.available()}"
+                // An image of over 2 * 1024 * 1024 = 2,097,152 bytes is rejected before decoding.
+                val bytes = it.readBytes()
+                if (bytes.size > 2 * 1024 * 1024) throw java.lang.IllegalStateException(
+                    "Image size exceeded ${bytes.size}"
                 )
-                val bitmap = BitmapFactory.decodeStream(it)
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // Emitting to a disposed emitter is skipped, so a cancelled load delivers nothing.
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(bitmap)

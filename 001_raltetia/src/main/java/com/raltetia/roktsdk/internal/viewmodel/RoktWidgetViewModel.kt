@@ -209,14 +209,11 @@ internal class RoktWidgetViewModel(
 
     /**
      * closedByNegativeResponse is checked first, so a negative response reports NEGATIVE_BUTTON
-     * even though it also moves the index to the end. numberOfOffers counts only real Offer
-     * entries, while onShowNextOffer and onCloseOnNegativeResponse move the index to offers.size,
-     * which includes ghost entries.
+     * even though it also moves the index to the end. numberOfOffers counts ghost entries too,
+     * because onShowNextOffer and onCloseOnNegativeResponse move the index to offers.size.
      */
     fun onFinish() {
-        val numberOfOffers = placementViewData.offers
-            .filterIsInstance<OfferViewData.Offer>()
-            .size
+        val numberOfOffers = placementViewData.offers.size
 
         val dismissReason = when {
             closedByNegativeResponse -> "NEGATIVE_BUTTON"

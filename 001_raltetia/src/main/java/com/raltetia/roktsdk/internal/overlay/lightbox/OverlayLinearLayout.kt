@@ -21,8 +21,8 @@ internal class OverlayLinearLayout(context: Context, attrs: AttributeSet) : Line
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         rectF = RectF(0f, 0f, w.toFloat(), h.toFloat())
-        // The clip path is built only here, from the radius and side setting current at that
-        // moment.
+        // The clip path is built here and again in setCustomParams, from the radius and side
+        // setting current at that moment.
         resetPath()
     }
 
@@ -89,12 +89,14 @@ internal class OverlayLinearLayout(context: Context, attrs: AttributeSet) : Line
     ) {
         this.cornerRadius = radius
         this.applyAllSides = allSides
-        // A new paint is built on every call, then invalidate redraws the view with it.
+        // A new paint is built on every call, then invalidate redraws the view with it and the
+        // rebuilt clip path.
         borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = borderColor
             style = Paint.Style.STROKE
             strokeWidth = borderWidth
         }
+        resetPath()
         invalidate()
     }
 }
