@@ -115,6 +115,26 @@ class RoktJobsTest {
     }
 
     @Test
+    fun aModalForAPluginTheSavedExperienceLacksThrowsNothing() {
+        val activity = initFromActivity()
+        waitFor("init") { "init(true)" in calls }
+        Rokt.execute("modal", mapOf("email" to "a@b.test"), callback)
+        val started = nextStarted(activity, "modal started")
+        val thrown = Calls()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> thrown.add(e.toString()) }
+        try {
+            Robolectric.buildActivity(RoktModalActivity::class.java, Intent(started).putExtra("pluginId", "other-plugin")).setup()
+            Thread.sleep(300)
+            Robolectric.buildActivity(RoktModalActivity::class.java, started).setup()
+            waitFor("the requested plugin loads") { "onLoad" in calls }
+            assertTrue(thrown.all.toString(), thrown.all.isEmpty())
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+    }
+
+    @Test
     fun collectorsAndEventFlowsReceiveTheSdkEvents() {
         val scope = CoroutineScope(Dispatchers.Unconfined)
         val global = Calls()

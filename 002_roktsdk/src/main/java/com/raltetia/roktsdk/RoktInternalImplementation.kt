@@ -176,14 +176,14 @@ internal class RoktInternalImplementation {
                 roktEventListenerMap = eventListeners,
             )
 
+            // The observer of an earlier init is stopped before initialiseDependency replaces it,
+            // so only the freshly resolved instance stays registered on the application.
+            if (::activityLifeCycleObserver.isInitialized) activityLifeCycleObserver.stopObserving(application)
+
             // Every lateinit dependency below is assigned here. Nothing that touches
             // timingsRepository, the dispatchers or the scope may run before this call.
             initialiseDependency(appComponent)
 
-            // Stop before start so this observer instance is never registered twice on the
-            // application. It is a freshly resolved instance, because initialiseDependency has
-            // just reassigned it.
-            activityLifeCycleObserver.stopObserving(application)
             activityLifeCycleObserver.startObserving(application)
         }
     }

@@ -14,8 +14,8 @@ internal class SavedExperienceHandler(private val viewModel: RoktViewModel, priv
             viewModel.roktEventListeners.forEach { it.onEvent(RoktEvent.PlacementFailure()) }
             return
         }
-        // Throws if no plugin matches the requested plugin id
-        val plugin = experience.plugins?.first { it.plugin.id == viewModel.pluginId } ?: return
+        // Returns if no plugin matches the requested plugin id
+        val plugin = experience.plugins?.firstOrNull { it.plugin.id == viewModel.pluginId } ?: return
         viewModel.plugin = plugin.plugin
         viewModel.tokenMap[plugin.plugin.config.instanceGuid] = plugin.plugin.config.token
 

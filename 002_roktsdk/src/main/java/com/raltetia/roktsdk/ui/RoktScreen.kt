@@ -174,8 +174,8 @@ fun RoktScreen(
                             )
                         }
                         is RoktSdkContract.Effect.OpenUrlInternal -> {
-                            // If no activity can handle the launch, the exception is swallowed and
-                            // neither onError nor onClose is invoked for this link.
+                            // If no activity can handle the launch, onError is invoked for this
+                            // link with the exception.
                             try {
                                 urlLauncherV2.launch(
                                     InternalUrlV2(
@@ -187,7 +187,7 @@ fun RoktScreen(
                                     ),
                                 )
                             } catch (e: ActivityNotFoundException) {
-                                // no-op
+                                effect.openLink.onError.invoke(effect.openLink.id, e)
                             }
                         }
                         is RoktSdkContract.Effect.StartModalActivity -> {
