@@ -116,6 +116,17 @@ class RoktLegacyJobsTest {
         waitFor("completed") { "onPlacementCompleted(checkout-placement)" in calls }
     }
 
+    /** Inits, executes [page] and opens the overlay it starts, once its "Yes" button shows. */
+    private fun <T : android.app.Activity> openOverlay(page: String, activityClass: Class<T>): T {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        RoktLegacy.init("tag-1", "1.0", activity)
+        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
+        RoktLegacy.execute(page, mapOf("email" to "a@b.test"), callback)
+        val overlay = Robolectric.buildActivity(activityClass, nextStarted(activity, "$page activity")).setup().get()
+        waitFor("$page offer") { overlay.window.decorView.withText("Yes") != null }
+        return overlay
+    }
+
     @Test
     fun refusedInitUnloadsExecuteWithInitFailed() {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
@@ -156,12 +167,7 @@ class RoktLegacyJobsTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     fun fullScreenKeepsItsCloseButtonOnTheRightAndDrawsButtonBordersInDp() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        RoktLegacy.init("tag-1", "1.0", activity)
-        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
-        RoktLegacy.execute("fullscreen", mapOf("email" to "a@b.test"), callback)
-        val overlay = Robolectric.buildActivity(FullScreenActivity::class.java, nextStarted(activity, "full screen")).setup().get()
-        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        val overlay = openOverlay("fullscreen", FullScreenActivity::class.java)
         // The stand-in's 1 dp border is 3 px at this density.
         val yes = overlay.window.decorView.withText("Yes")!!.background as StateListDrawable
         assertEquals(3, shadowOf(yes.getStateDrawable(0) as GradientDrawable).strokeWidth)
@@ -175,12 +181,7 @@ class RoktLegacyJobsTest {
 
     @Test
     fun anOverlayEndingOnAGhostOfferReportsNoMoreOffersRatherThanAClose() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        RoktLegacy.init("tag-1", "1.0", activity)
-        waitFor("init") { RoktLegacy.roktImplementation.initStatus.initialised }
-        RoktLegacy.execute("ghost", mapOf("email" to "a@b.test"), callback)
-        val overlay = Robolectric.buildActivity(LightBoxActivity::class.java, nextStarted(activity, "overlay")).setup().get()
-        waitFor("offer") { overlay.window.decorView.withText("Yes") != null }
+        val overlay = openOverlay("ghost", LightBoxActivity::class.java)
         overlay.window.decorView.withText("Yes")!!.performClick()
         waitFor("completed") { overlay.isFinishing && "onPlacementCompleted(ghost-placement)" in calls }
         waitFor("dismissal posted") {
