@@ -1,10 +1,8 @@
 package com.raltetia.roktsdk
 
 import android.os.Build
-import androidx.compose.runtime.internal.StabilityInferred
 import com.raltetia.core.utilities.Utils
 
-@StabilityInferred(parameters = 0)
 internal object RoktBuildConfig {
     val versionRelease: String
         get() = Build.VERSION.RELEASE
