@@ -250,7 +250,7 @@ internal class RoktInternalImplementation {
 
     /**
      * Runs one execution: waits for a running init, then streams the experience for [viewName]
-     * into [RoktInternalImplementationExecute13], which shows it through the legacy SDK or the
+     * into [ExperienceResponseCollector], which shows it through the legacy SDK or the
      * layouts path. When the SDK is not initialised, the execution is unloaded with INIT_FAILED.
      */
     @Suppress("LongParameterList")
@@ -308,7 +308,7 @@ internal class RoktInternalImplementation {
                 it,
             )
         }.collect(
-            RoktInternalImplementationExecute13(
+            ExperienceResponseCollector(
                 this,
                 executeId,
                 roktCoroutineApplicationScope,

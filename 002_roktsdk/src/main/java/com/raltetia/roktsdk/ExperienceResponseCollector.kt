@@ -19,9 +19,8 @@ import kotlinx.coroutines.launch
  * Collects each experience response and sends it down one of two paths: placements go to the
  * legacy execute flow, and anything else goes to the layout UX flow.
  */
-@Suppress("ktlint:standard:backing-property-naming")
-internal class RoktInternalImplementationExecute13(
-    private val outer: RoktInternalImplementation,
+internal class ExperienceResponseCollector(
+    private val implementation: RoktInternalImplementation,
     private val executeId: String,
     private val scope: CoroutineScope,
     private val callbackReference: WeakReference<RoktCallback>?,
@@ -35,28 +34,27 @@ internal class RoktInternalImplementationExecute13(
     private val callback: RoktCallback?,
     private val eventCallback: RoktEventCallback?,
 ) : FlowCollector<PartnerExperienceResponse> {
-    @Suppress("ktlint:standard:backing-property-naming")
     override suspend fun emit(experienceResponse: PartnerExperienceResponse) {
                 // Timestamps are captured first, so the execute state bag read below already holds
                 // this response's timings.
-                outer.captureEventTimeStamps(experienceResponse)
+                implementation.captureEventTimeStamps(experienceResponse)
 
                 try {
                     // This must run before the state bag is read, so eventEndTimeStamp belongs to
                     // this response. If no bag exists for executeId, both timestamps are null.
-                    outer.updateEventEndTimestamp(executeId)
-                    val eventStartTimeStamp = outer.applicationStateRepository.getExecuteStateBag(executeId)?.eventStartTimestamp
-                    val eventEndTimeStamp = outer.applicationStateRepository.getExecuteStateBag(executeId)?.eventEndTimeStamp
+                    implementation.updateEventEndTimestamp(executeId)
+                    val eventStartTimeStamp = implementation.applicationStateRepository.getExecuteStateBag(executeId)?.eventStartTimestamp
+                    val eventEndTimeStamp = implementation.applicationStateRepository.getExecuteStateBag(executeId)?.eventEndTimeStamp
                     // Only the exact header "placements" takes the legacy path. Any other value,
                     // including null, renders through executeUxHelper.
                     if (experienceResponse.experienceTypeHeader == "placements") {
                         // A null mapping result falls through to the run block, which reports an
                         // error instead of rendering.
-                        outer.domainMapper.getPlacementsModel(experienceResponse)?.let { placementModel ->
+                        implementation.domainMapper.getPlacementsModel(experienceResponse)?.let { placementModel ->
                             scope.launch {
                                 // Timings are sent in their own coroutine, so delivering the model
                                 // does not wait on them.
-                                outer.sendTimings()
+                                implementation.sendTimings()
                             }
 
                             val wrappedPlacementModel =
@@ -66,10 +64,10 @@ internal class RoktInternalImplementationExecute13(
                                     endTimeStamp = eventEndTimeStamp,
                                     fontTypefaces = fontTypefaces,
                                 )
-                            val legacyPlaceholders = outer.transformWidgets(placeholders)
+                            val legacyPlaceholders = implementation.transformWidgets(placeholders)
                             // With an event callback the two-step flow is used instead of the plain one
                             if (eventCallback != null) {
-                                outer.legacyExecute2Step(
+                                implementation.legacyExecute2Step(
                                     viewName,
                                     attributes,
                                     callback,
@@ -78,7 +76,7 @@ internal class RoktInternalImplementationExecute13(
                                     Result.Success(wrappedPlacementModel),
                                 )
                             } else {
-                                outer.legacyExecute(
+                                implementation.legacyExecute(
                                     viewName = viewName,
                                     attributes = attributes,
                                     roktCallback = callback,
@@ -88,10 +86,10 @@ internal class RoktInternalImplementationExecute13(
                             }
                         } ?: run {
                             scope.launch {
-                                outer.sendTimings()
+                                implementation.sendTimings()
                             }
 
-                            outer.legacyExecute(
+                            implementation.legacyExecute(
                                 viewName = viewName,
                                 attributes = attributes,
                                 roktCallback = callback,
@@ -104,16 +102,16 @@ internal class RoktInternalImplementationExecute13(
                         // The loading indicator is hidden through both the callback and every
                         // registered listener for this view before rendering starts.
                         callbackReference?.get()?.onShouldHideLoadingIndicator()
-                        for (eventListener in outer.applicationStateRepository.getAllEventListener(viewName)) {
+                        for (eventListener in implementation.applicationStateRepository.getAllEventListener(viewName)) {
                             eventListener.onEvent(RoktEvent.HideLoadingIndicator)
                         }
                         if (experienceResponse.fromCache) {
-                            outer.handleExperienceCache(viewName, attributes, partnerCacheConfig)
+                            implementation.handleExperienceCache(viewName, attributes, partnerCacheConfig)
                         }
                         val sessionId = experienceResponse.sessionId
                         val parentGuid = experienceResponse.pageContext.pageInstanceGuid
                         val token = experienceResponse.pageContext.token
-                        val roktEventRepository = outer.roktEventRepository
+                        val roktEventRepository = implementation.roktEventRepository
                         // Initialize and LoadStart share the start timestamp. LoadComplete uses
                         // the end timestamp, so the three signals keep this order.
                         roktEventRepository.postEvent(
@@ -149,10 +147,10 @@ internal class RoktInternalImplementationExecute13(
                         // The font store is only updated when the partner supplied typefaces. A
                         // null map leaves it untouched here.
                         fontTypefaces?.let {
-                            outer.appComponent.get(FontFamilyStore::class.java)
+                            implementation.appComponent.get(FontFamilyStore::class.java)
                                 .setPartnerTypefaceMap(it)
                         }
-                        outer.executeUxHelper(
+                        implementation.executeUxHelper(
                             partnerDataInfo = partnerDataInfo,
                             plugins = experienceResponse.plugins,
                             sessionId = sessionId,
@@ -166,9 +164,9 @@ internal class RoktInternalImplementationExecute13(
                     // reported. Timings are sent, and the callback gets Result.Error with no
                     // placeholders.
                     scope.launch {
-                        outer.sendTimings()
+                        implementation.sendTimings()
                     }
-                    outer.legacyExecute(
+                    implementation.legacyExecute(
                         viewName = viewName,
                         attributes = attributes,
                         roktCallback = callback,
