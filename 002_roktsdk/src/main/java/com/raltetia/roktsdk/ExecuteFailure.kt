@@ -11,7 +11,7 @@ internal suspend fun handleExecuteFailure(
     attributes: Map<String, String>,
     callback: Rokt.RoktCallback?,
     timeStampedViewName: String,
-    it: Throwable,
+    throwable: Throwable,
 ) {
     implementation.captureEventTimeStamps(null)
 
@@ -26,7 +26,7 @@ internal suspend fun handleExecuteFailure(
         attributes = attributes,
         roktCallback = callback,
         placeholders = null,
-        result = Result.Error(it),
+        result = Result.Error(throwable),
     )
     implementation.applicationStateRepository.getAllEventListener(viewName).forEach {
         it.onEvent(RoktEvent.PlacementFailure())

@@ -329,7 +329,7 @@ object Rokt {
     /**
      * Each call to setFulfillmentAttributes invokes eventSender once with the given map.
      */
-    class RoktEventHandler constructor(private val eventSender: KFunction1<Map<String, String>, Unit>) {
+    class RoktEventHandler(private val eventSender: KFunction1<Map<String, String>, Unit>) {
         fun setFulfillmentAttributes(attributes: Map<String, String>) {
             eventSender(attributes)
         }

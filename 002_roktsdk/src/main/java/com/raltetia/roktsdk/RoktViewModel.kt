@@ -450,8 +450,8 @@ internal class RoktViewModel(
         // LayoutCompleted, or a failure after a finish, is dropped.
         if (!isUnloadSent.get()) {
             isUnloadSent.set(true)
-            event?.let { rokEvent ->
-                roktEventListeners.forEach { it.onEvent(rokEvent) }
+            event?.let { roktEvent ->
+                roktEventListeners.forEach { it.onEvent(roktEvent) }
             }
             eventsCallback?.onUnload(unloadReasons)
         }
