@@ -382,3 +382,9 @@ object Rokt {
         object Maui : SdkFrameworkType
     }
 }
+
+/**
+ * Falls back to Stage when the implementation has no environment set.
+ */
+internal val Rokt.environment
+    get() = roktImplementation.environment ?: Rokt.Environment.Stage
