@@ -340,7 +340,7 @@ internal abstract class OverlayActivity : AppCompatActivity() {
     /**
      * Lazy, so the first access must come after setRootView; later calls reuse this first view.
      */
-    private val widgetParent by lazy { findView(R.id.widgetParent) as LinearLayout }
+    private val widgetParent by lazy { findView<LinearLayout>(R.id.widgetParent) }
 
     /**
      * Calls super.finish() directly so that closing reports onClose only, not also onFinish or

@@ -36,7 +36,6 @@ internal fun ImageView.loadImageUrl(
     errorHandler: (DiagnosticsErrorType, Exception) -> Unit
 ) {
     val logger = RoktLegacy.appComponent?.get(Logger::class.java)
-    val context = context
     // A load on an already destroyed host is skipped, because its result would land on a dead
     // view.
     if (context.getLifecycle()?.currentState == Lifecycle.State.DESTROYED) {
@@ -48,7 +47,7 @@ internal fun ImageView.loadImageUrl(
     val imageURL = try {
         URL(url)
     } catch (ex: Exception) {
-        this@loadImageUrl.visibility = View.GONE
+        visibility = View.GONE
         // A null or empty url hides the view without reporting an error. Only a non-empty
         // malformed url is reported.
         if (!url.isNullOrEmpty()) {
@@ -68,12 +67,12 @@ internal fun ImageView.loadImageUrl(
             .subscribe(
                 {
                     // Starts transparent and fades in over the platform's short animation time.
-                    this@loadImageUrl.alpha = 0f
-                    this@loadImageUrl.visibility = View.VISIBLE
-                    this@loadImageUrl.setImageBitmap(it)
-                    this@loadImageUrl.animate().alpha(1f)
+                    alpha = 0f
+                    visibility = View.VISIBLE
+                    setImageBitmap(it)
+                    animate().alpha(1f)
                         .setDuration(
-                            this@loadImageUrl.resources.getInteger(
+                            resources.getInteger(
                                 android.R.integer.config_shortAnimTime
                             ).toLong()
                         )
@@ -82,7 +81,7 @@ internal fun ImageView.loadImageUrl(
                 {
                     logger?.logInternal("ImageDownloader", it.toString())
                     errorHandler.invoke(DiagnosticsErrorType.VIEW, Exception("IMAGE $url", it))
-                    this@loadImageUrl.visibility = View.GONE
+                    visibility = View.GONE
                 }
             )
     loads.add(load)
@@ -101,7 +100,7 @@ fun getImageStream(url: URL): Single<Bitmap> {
             url.openStream().use {
                 // An image of over 2 * 1024 * 1024 = 2,097,152 bytes is rejected before decoding.
                 val bytes = it.readBytes()
-                if (bytes.size > 2 * 1024 * 1024) throw java.lang.IllegalStateException(
+                if (bytes.size > 2 * 1024 * 1024) throw IllegalStateException(
                     "Image size exceeded ${bytes.size}"
                 )
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)

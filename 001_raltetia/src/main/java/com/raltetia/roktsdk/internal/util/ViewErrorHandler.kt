@@ -14,7 +14,7 @@ internal class ViewErrorHandler(
      * Suppresses only back-to-back repeats of the same error type, so A, A, B, A posts three
      * times. The last type is recorded whether or not it was posted.
      */
-    val errorHandler = { message: DiagnosticsErrorType, exception: java.lang.Exception ->
+    val errorHandler = { message: DiagnosticsErrorType, exception: Exception ->
         if (lastErrorMessage != message) {
             diagnosticsRequestHandler.postDiagnostics(
                 message = message,

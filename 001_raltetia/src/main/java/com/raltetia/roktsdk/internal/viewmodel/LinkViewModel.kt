@@ -31,7 +31,7 @@ internal class LinkViewModel(
      */
     val loadingStatusLiveData = MutableLiveData<Boolean>().apply { value = true }
 
-    val errorHandler: (message: Constants.DiagnosticsErrorType, exception: kotlin.Throwable) -> Unit =
+    val errorHandler: (message: Constants.DiagnosticsErrorType, exception: Throwable) -> Unit =
         { message, exception ->
             diagnosticsRequestHandler.postDiagnostics(
                 message = message,

@@ -311,7 +311,7 @@ internal class RoktWidgetViewModel(
             // The loop condition lets the index reach size, so this line runs only for a real
             // position. An entry that is neither Offer nor GhostOffer gets its impression and then
             // stops the loop without changing the shown offer.
-            val nextOffer = placementViewData.offers[currentOfferIndex] as OfferViewData
+            val nextOffer = placementViewData.offers[currentOfferIndex]
             eventHandler.postEvent(
                 eventType = SignalImpression,
                 parentGuid = nextOffer.instanceGuid,
@@ -366,13 +366,12 @@ internal class RoktWidgetViewModel(
             sendPlacementImpression()
             eventHandler.postEvent(
                 eventType = SignalImpression,
-                parentGuid = (placementViewData.offers[currentOfferIndex] as OfferViewData).instanceGuid,
-                token = (placementViewData.offers[currentOfferIndex] as OfferViewData).token
+                parentGuid = placementViewData.offers[currentOfferIndex].instanceGuid,
+                token = placementViewData.offers[currentOfferIndex].token
             )
         }
 
-        (placementViewData.offers[currentOfferIndex] as OfferViewData)
-            .let { it as? OfferViewData.Offer }
+        (placementViewData.offers[currentOfferIndex] as? OfferViewData.Offer)
             ?.let {
                 eventHandler.postEvent(
                     eventType = SignalImpression,

@@ -46,7 +46,7 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
      */
     fun setCreativeLayoutViewModel(
         offerViewModel: OfferViewModel,
-        errorHandler: (DiagnosticsErrorType, java.lang.Exception) -> Unit,
+        errorHandler: (DiagnosticsErrorType, Exception) -> Unit,
         isEmbedded: Boolean = false
     ) {
         with(offerViewModel.creativeTitleImageViewData) {
@@ -99,7 +99,7 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
     @SuppressLint("WrongConstant")
     private fun bindVerticalArrangementData(
         offerViewModel: OfferViewModel,
-        errorHandler: (DiagnosticsErrorType, java.lang.Exception) -> Unit
+        errorHandler: (DiagnosticsErrorType, Exception) -> Unit
     ) {
         val isCopyWithHeading = offerViewModel.isInLineCopyWithHeading
         offerContainer.run {
@@ -141,7 +141,7 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
 
     private fun bindHorizontalArrangementData(
         offerViewModel: OfferViewModel,
-        errorHandler: (DiagnosticsErrorType, java.lang.Exception) -> Unit
+        errorHandler: (DiagnosticsErrorType, Exception) -> Unit
     ) {
         setupOfferImageContent(offerViewModel, errorHandler)
         offerViewModel.titleContent?.let {
@@ -172,7 +172,7 @@ internal class CreativeLayoutView(context: Context, attrs: AttributeSet) : Const
 
     private fun setupOfferImageContent(
         offerViewModel: OfferViewModel,
-        errorHandler: (DiagnosticsErrorType, java.lang.Exception) -> Unit
+        errorHandler: (DiagnosticsErrorType, Exception) -> Unit
     ) {
         // shouldHideOnDark is nullable: true hides the image only in dark mode, false always shows
         // it, and null always hides it.

@@ -149,7 +149,7 @@ internal class RoktImplementation {
                 it == RoktLegacy.Environment.Prod -> BuildConfig.ENVIRONMENTS[0]
                 it == RoktLegacy.Environment.Stage -> BuildConfig.ENVIRONMENTS[1]
                 it == RoktLegacy.Environment.ProdDemo -> BuildConfig.ENVIRONMENTS[2]
-                it is RoktLegacy.Environment.Custom -> (it as RoktLegacy.Environment.Custom).url
+                it is RoktLegacy.Environment.Custom -> it.url
                 else -> RoktAPI.getBaseUri()
             }
         }
