@@ -3,6 +3,7 @@ package com.raltetia.roktsdk.internal.requestutils
 import android.content.Context
 import androidx.annotation.StringRes
 import com.raltetia.legacy.roktsdk.R
+import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.Logger
 import com.raltetia.roktsdk.internal.widget.ApplicationStateRepository
 
@@ -30,6 +31,6 @@ internal class CloseRequestHandler(
     }
 
     private fun logExternal(@StringRes resId: Int) {
-        logger.log("ROKTSDK", context.getString(resId))
+        logger.log(Constants.SDK_LOG_TAG, context.getString(resId))
     }
 }

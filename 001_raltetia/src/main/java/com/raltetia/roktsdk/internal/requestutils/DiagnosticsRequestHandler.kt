@@ -36,7 +36,7 @@ internal class DiagnosticsRequestHandler(
             composeDiagnosticsRequest(message.name, callStack, severity, sessionId, campaignId)
         )
             .timeout(requestTimeoutMillis, TimeUnit.MILLISECONDS)
-            .retry { count, error -> NetworkUtil.isRetriable(error) && count < 3 }
+            .retry { count, error -> NetworkUtil.isRetriable(error) && count < Constants.DEFAULT_RETRY_TIMES_ON_FAILURE }
             .subscribeOn(schedulers.io())
             .subscribe(
                 { logger.logInternal(TAG, "Diagnostics posted successfully: $message") },

@@ -32,7 +32,7 @@ internal class EventRequestHandler(
 
     init {
         // Events arriving close together are batched into a single request
-        val eventObservable = eventsQueuePublisher.debounce(25L, TimeUnit.MILLISECONDS, schedulers.io())
+        val eventObservable = eventsQueuePublisher.debounce(Constants.EVENT_REQUEST_BUFFER_MILLIS, TimeUnit.MILLISECONDS, schedulers.io())
         // The debounced stream is the buffer boundary. A batch is flushed once 25 ms pass with no
         // new event, so a steady stream with no gap never flushes.
         eventsQueuePublisher.buffer(eventObservable)
@@ -105,7 +105,7 @@ internal class EventRequestHandler(
         // The saved session is read when the batch is sent, not when each event was queued.
         api.postEvents(sessionHandler.getSavedSession(), events)
             .timeout(requestTimeoutMillis, TimeUnit.MILLISECONDS)
-            .retry { count, error -> NetworkUtil.isRetriable(error) && count < 3 }
+            .retry { count, error -> NetworkUtil.isRetriable(error) && count < Constants.DEFAULT_RETRY_TIMES_ON_FAILURE }
             .subscribeOn(schedulers.io())
             .subscribe(
                 { logger.logInternal(TAG, "Events posted successfully: count ${events.size} Events: $events") },

@@ -81,10 +81,10 @@ internal class ExecuteRequestHandler(
         }
 
         val clientTimeoutMilliSeconds =
-            preferenceUtil.getLong("clientTimeoutMilliseconds", 9000)
+            preferenceUtil.getLong(Constants.KEY_CLIENT_TIMEOUT_MILLIS, Constants.DEFAULT_TIMEOUT_CONSTANT_MILLIS)
 
         val baseLaunchDelay =
-            preferenceUtil.getLong("defaultLaunchDelayMilliseconds", 0)
+            preferenceUtil.getLong(Constants.KEY_DEFAULT_LAUNCH_DELAY_MILLIS, 0)
 
         // This key holds the execute state bag. Every later callback lookup and overlay launch
         // goes through it.
@@ -187,7 +187,7 @@ internal class ExecuteRequestHandler(
                 Observable.timer(calculatedDelayValue, TimeUnit.MILLISECONDS)
             }
             .retry { counter, e ->
-                NetworkUtil.isRetriable(e) && counter < 3
+                NetworkUtil.isRetriable(e) && counter < Constants.DEFAULT_RETRY_TIMES_ON_FAILURE
             }
             .observeOn(schedulers.ui())
             .subscribe({
@@ -467,7 +467,7 @@ internal class ExecuteRequestHandler(
     }
 
     private fun logExternal(@StringRes resId: Int) {
-        logger.log("ROKTSDK", context.getString(resId))
+        logger.log(Constants.SDK_LOG_TAG, context.getString(resId))
     }
 
     /**

@@ -56,25 +56,25 @@ internal class InitRequestHandler(
                 initRxErrorHandler()
                 api
                     .init()
-                    .timeout(9000L, TimeUnit.MILLISECONDS, schedulers.computation())
+                    .timeout(Constants.DEFAULT_TIMEOUT_CONSTANT_MILLIS, TimeUnit.MILLISECONDS, schedulers.computation())
                     .retry { retryCount, throwable ->
-                        NetworkUtil.isRetriable(throwable) && retryCount < 3
+                        NetworkUtil.isRetriable(throwable) && retryCount < Constants.DEFAULT_RETRY_TIMES_ON_FAILURE
                     }
                     .subscribeOn(schedulers.io())
                     .subscribe(
                         { initResponse ->
                             preference.saveLong(
-                                "clientTimeoutMilliseconds",
+                                Constants.KEY_CLIENT_TIMEOUT_MILLIS,
                                 initResponse.clientTimeoutMilliseconds.toLong()
                             )
 
                             preference.saveLong(
-                                "defaultLaunchDelayMilliseconds",
+                                Constants.KEY_DEFAULT_LAUNCH_DELAY_MILLIS,
                                 initResponse.defaultLaunchDelayMilliseconds.toLong()
                             )
 
                             preference.saveLong(
-                                "defaultSessionTimeoutMilliseconds",
+                                Constants.KEY_DEFAULT_SESSION_TIMEOUT,
                                 initResponse.clientSessionTimeoutMilliseconds?.toLong() ?: DEFAULT_SESSION_TIMEOUT
                             )
 
@@ -87,7 +87,7 @@ internal class InitRequestHandler(
                         diagnosticsRequestHandler.postDiagnostics(
                             Constants.DiagnosticsErrorType.INIT, throwable.toDiagnosticsString()
                         )
-                        logger.log("ROKTSDK", context.getString(R.string.rokt_err_init_failed))
+                        logger.log(Constants.SDK_LOG_TAG, context.getString(R.string.rokt_err_init_failed))
                     }
                     )
             }

@@ -1,5 +1,6 @@
 package com.raltetia.roktsdk.internal.requestutils
 
+import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.PreferenceUtil
 import com.raltetia.roktsdk.internal.util.TimeProvider
 
@@ -45,7 +46,7 @@ internal class SessionHandler(
     fun updateLastSeen() {
         sessionExpirationTime = timeProvider.getCurrentTimeMillis() +
                 preferenceUtil.getLong(
-                    "defaultSessionTimeoutMilliseconds"
+                    Constants.KEY_DEFAULT_SESSION_TIMEOUT
                 )
     }
 }

@@ -628,14 +628,14 @@ internal class PlacementTransformer(
             PAGE_INDICATOR_SEEN_FONT_SIZE_KEY,
             PAGE_INDICATOR_SEEN_FONT_COLOR_LIGHT_KEY,
             PAGE_INDICATOR_SEEN_FONT_COLOR_DARK_KEY,
-            defaultAlignment = 4
+            defaultAlignment = View.TEXT_ALIGNMENT_CENTER
         )
         val unseenStyle = createTextStyleViewData(
             PAGE_INDICATOR_UNSEEN_FONT_FAMILY_KEY,
             PAGE_INDICATOR_UNSEEN_FONT_SIZE_KEY,
             PAGE_INDICATOR_UNSEEN_FONT_COLOR_LIGHT_KEY,
             PAGE_INDICATOR_UNSEEN_FONT_COLOR_DARK_KEY,
-            defaultAlignment = 4
+            defaultAlignment = View.TEXT_ALIGNMENT_CENTER
         )
         // Diameter follows the same rule as padding: it must be present and must parse as a Float,
         // or this throws.
@@ -722,15 +722,15 @@ internal class PlacementTransformer(
         // Missing or non-numeric dash sizes fall back to the default size
         val dashesWidth: Int = try {
             // toInt accepts only whole numbers, so a value like "1.5" also throws and falls back
-            // to 32.
-            getNullableConfigurable<String>(KEY_DASHES_WIDTH)?.toInt() ?: 32
+            // to the default width.
+            getNullableConfigurable<String>(KEY_DASHES_WIDTH)?.toInt() ?: DEFAULT_DASH_INDICATOR_WIDTH
         } catch (e: NumberFormatException) {
-            32
+            DEFAULT_DASH_INDICATOR_WIDTH
         }
         val dashesHeight: Int = try {
-            getNullableConfigurable<String>(KEY_DASHES_HEIGHT)?.toInt() ?: 4
+            getNullableConfigurable<String>(KEY_DASHES_HEIGHT)?.toInt() ?: DEFAULT_DASH_INDICATOR_HEIGHT
         } catch (e: NumberFormatException) {
-            4
+            DEFAULT_DASH_INDICATOR_HEIGHT
         }
         // The current page counts as seen, so seen is realPageIndex + 1 and the rest are unseen;
         // with realPageIndex 0 of 3 offers that is 1 seen and 2 unseen, and on the last page
@@ -886,8 +886,8 @@ internal class PlacementTransformer(
         // BorderThickness have no default, so a missing or non-numeric value throws
         // IllegalStateException and no button is built. For example, a CornerRadius of "8" gives
         // 8.0f, but "8px" throws. Default and Pressed read the same keys with a different state
-        // segment, so both state styles must be configured. The default text alignment is 4 (centre)
-        // in both.
+        // segment, so both state styles must be configured. The default text alignment is centre in
+        // both.
         return ButtonViewData.NegativeButton(
             instanceGuid = negativeResponseOption.instanceGuid,
             text = transformButtonText(
@@ -910,7 +910,7 @@ internal class PlacementTransformer(
                     "MobileSdk.Creative.NegativeButton.Default.Font.Color.Dark",
                     keyBackgroundColorLight = "MobileSdk.Creative.NegativeButton.Default.BackgroundColor.Light",
                     keyBackgroundColorDark = "MobileSdk.Creative.NegativeButton.Default.BackgroundColor.Dark",
-                    defaultAlignment = 4,
+                    defaultAlignment = View.TEXT_ALIGNMENT_CENTER,
                 ),
                 cornerRadius = (
                     getPlacementConfigurables()["MobileSdk.Creative.NegativeButton.Default.CornerRadius"]
@@ -935,7 +935,7 @@ internal class PlacementTransformer(
                     "MobileSdk.Creative.NegativeButton.Pressed.Font.Color.Dark",
                     keyBackgroundColorLight = "MobileSdk.Creative.NegativeButton.Pressed.BackgroundColor.Light",
                     keyBackgroundColorDark = "MobileSdk.Creative.NegativeButton.Pressed.BackgroundColor.Dark",
-                    defaultAlignment = 4,
+                    defaultAlignment = View.TEXT_ALIGNMENT_CENTER,
                 ),
                 cornerRadius = (
                     getPlacementConfigurables()["MobileSdk.Creative.NegativeButton.Pressed.CornerRadius"]
@@ -997,7 +997,7 @@ internal class PlacementTransformer(
                     keyColorDark = "MobileSdk.Placement.NavigateButton.Default.Font.Color.Dark",
                     keyBackgroundColorLight = "MobileSdk.Placement.NavigateButton.Default.BackgroundColor.Light",
                     keyBackgroundColorDark = "MobileSdk.Placement.NavigateButton.Default.BackgroundColor.Dark",
-                    defaultAlignment = 4
+                    defaultAlignment = View.TEXT_ALIGNMENT_CENTER
                 ),
                 cornerRadius = getConfigurable("MobileSdk.Placement.NavigateButton.Default.CornerRadius"),
                 borderThickness = getConfigurable("MobileSdk.Placement.NavigateButton.Default.BorderThickness"),
@@ -1014,7 +1014,7 @@ internal class PlacementTransformer(
                     keyColorDark = "MobileSdk.Placement.NavigateButton.Pressed.Font.Color.Dark",
                     keyBackgroundColorLight = "MobileSdk.Placement.NavigateButton.Pressed.BackgroundColor.Light",
                     keyBackgroundColorDark = "MobileSdk.Placement.NavigateButton.Pressed.BackgroundColor.Dark",
-                    defaultAlignment = 4
+                    defaultAlignment = View.TEXT_ALIGNMENT_CENTER
                 ),
                 cornerRadius = getConfigurable("MobileSdk.Placement.NavigateButton.Pressed.CornerRadius"),
                 borderThickness = getConfigurable("MobileSdk.Placement.NavigateButton.Pressed.BorderThickness"),
@@ -1264,9 +1264,9 @@ internal class PlacementTransformer(
             privacyPolicyMargin = if (isEmbeddedPlacement) {
                 // Embedded placements keep only the first 16 of the margin and zero the other
                 // three sides; other placements keep 16 on all sides but the third.
-                BoundingBox(16, 0, 0, 0)
+                BoundingBox(SIZE_2X, 0, 0, 0)
             } else {
-                BoundingBox(16, 16, 0, 16)
+                BoundingBox(SIZE_2X, SIZE_2X, 0, SIZE_2X)
             }
         )
     }
@@ -1278,7 +1278,7 @@ internal class PlacementTransformer(
         return DividerViewData(
             margin = transformOptionalBoundingBox(
                 "MobileSdk.Placement.Title.Divider.Margin"
-            ) ?: BoundingBox(16, 0, 0, 0),
+            ) ?: BoundingBox(SIZE_2X, 0, 0, 0),
             isVisible = getPlacementConfigurables()["MobileSdk.Placement.Title.Divider.Show"]?.toBoolean()
                 ?: false,
             backgroundColor = createNullableColorMap(
@@ -1297,9 +1297,9 @@ internal class PlacementTransformer(
         // differs just in the second and fourth values (0 vs 16).
         val margin =
             transformOptionalBoundingBox("MobileSdk.Placement.Footer.Divider.Margin") ?: if (isEmbeddedPlacement) {
-                BoundingBox(16, 0, 0, 0)
+                BoundingBox(SIZE_2X, 0, 0, 0)
             } else {
-                BoundingBox(16, 16, 0, 16)
+                BoundingBox(SIZE_2X, SIZE_2X, 0, SIZE_2X)
             }
 
         // The divider shows by default when its Show key is unset; the height stays null when not
@@ -1325,7 +1325,7 @@ internal class PlacementTransformer(
                 "MobileSdk.Placement.NavigateButton.Divider.BackgroundColor.Light",
                 "MobileSdk.Placement.NavigateButton.Divider.BackgroundColor.Dark"
             ),
-            transformOptionalBoundingBox("MobileSdk.Placement.NavigateButton.Divider.Margin") ?: BoundingBox(16, 0, 0, 0),
+            transformOptionalBoundingBox("MobileSdk.Placement.NavigateButton.Divider.Margin") ?: BoundingBox(SIZE_2X, 0, 0, 0),
             getNullableConfigurable("MobileSdk.Placement.NavigateButton.Divider.Height")
         )
     }
@@ -1356,7 +1356,7 @@ internal class PlacementTransformer(
             ),
             getNullableConfigurable("MobileSdk.Placement.Title.CloseButton.ThinVariant") ?: false,
             getNullableConfigurable("MobileSdk.Placement.Title.WordWrap") ?: false,
-            transformOptionalBoundingBox("MobileSdk.Placement.Title.Margin") ?: BoundingBox(0, 16, 0, 4),
+            transformOptionalBoundingBox("MobileSdk.Placement.Title.Margin") ?: BoundingBox(0, SIZE_2X, 0, SIZE_0_5_X),
             getTitlePositioning(),
             getNullableConfigurable("MobileSdk.Placement.Title.CloseButton.Show.OnRight") ?: false
         )
@@ -1408,10 +1408,10 @@ internal class PlacementTransformer(
         val padding = placementConfigurables[configKey] ?: ""
         val paddingValues = padding.splitPadding()
         return BoundingBox(
-            top = paddingValues.getOrNull(0) ?: 0,
-            end = paddingValues.getOrNull(1) ?: 0,
-            bottom = paddingValues.getOrNull(2) ?: 0,
-            start = paddingValues.getOrNull(3) ?: 0
+            top = paddingValues.getOrNull(BoundingBox.INDEX_TOP) ?: 0,
+            end = paddingValues.getOrNull(BoundingBox.INDEX_END) ?: 0,
+            bottom = paddingValues.getOrNull(BoundingBox.INDEX_BOTTOM) ?: 0,
+            start = paddingValues.getOrNull(BoundingBox.INDEX_START) ?: 0
         )
     }
 
@@ -1419,10 +1419,10 @@ internal class PlacementTransformer(
     internal fun transformOptionalBoundingBox(configKey: String): BoundingBox? {
         return placementConfigurables[configKey]?.let { padding ->
             val paddingValues = padding.splitPadding()
-            val top = paddingValues.getOrNull(0)
-            val end = paddingValues.getOrNull(1)
-            val bottom = paddingValues.getOrNull(2)
-            val start = paddingValues.getOrNull(3)
+            val top = paddingValues.getOrNull(BoundingBox.INDEX_TOP)
+            val end = paddingValues.getOrNull(BoundingBox.INDEX_END)
+            val bottom = paddingValues.getOrNull(BoundingBox.INDEX_BOTTOM)
+            val start = paddingValues.getOrNull(BoundingBox.INDEX_START)
             // All four sides must be present, otherwise the result is null. This differs from
             // transformBoundingBox, which fills missing sides with 0. For example, if splitPadding
             // yields [8, 4], this returns null.

@@ -59,7 +59,7 @@ internal class FontManager(
                 { throwable ->
                     initStatus.initialised = false
                     val errorMsg = context.getString(R.string.rokt_err_init_failed_font)
-                    logger.log("ROKTSDK", errorMsg)
+                    logger.log(Constants.SDK_LOG_TAG, errorMsg)
                 }
             )
     }
@@ -80,7 +80,7 @@ internal class FontManager(
 
     private fun isFontCacheExpired(timeStamp: Long): Boolean {
         // 7 days is 604,800,000 ms.
-        return (timeProvider.getCurrentTimeMillis() - timeStamp) > TimeUnit.DAYS.toMillis(7)
+        return (timeProvider.getCurrentTimeMillis() - timeStamp) > TimeUnit.DAYS.toMillis(Constants.FONT_CACHE_TIME_DAYS)
     }
 
     private fun getFontKey(fontItem: FontItem): String {
@@ -119,9 +119,9 @@ internal class FontManager(
         // The timeout applies to each attempt. Retries happen only for retriable errors: the first
         // failure has a count of 1, so at most 3 attempts of 30 s each are made.
         return api.getCustomFont(fontItem.fontUrl)
-            .timeout(30000L, TimeUnit.MILLISECONDS, schedulers.computation())
+            .timeout(Constants.DEFAULT_FONT_TIMEOUT_CONSTANT_MILLIS, TimeUnit.MILLISECONDS, schedulers.computation())
             .retry { times, throwable ->
-                NetworkUtil.isRetriable(throwable) && times < 3
+                NetworkUtil.isRetriable(throwable) && times < Constants.DEFAULT_RETRY_TIMES_ON_FAILURE
             }
             .map { responseBody ->
                 if (assetUtil.saveFilePrivate(

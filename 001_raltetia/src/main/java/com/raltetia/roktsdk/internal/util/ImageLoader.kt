@@ -100,7 +100,7 @@ fun getImageStream(url: URL): Single<Bitmap> {
             url.openStream().use {
                 // An image of over 2 * 1024 * 1024 = 2,097,152 bytes is rejected before decoding.
                 val bytes = it.readBytes()
-                if (bytes.size > 2 * 1024 * 1024) throw IllegalStateException(
+                if (bytes.size > Constants.MAX_IMAGE_SIZE_BYTES) throw IllegalStateException(
                     "Image size exceeded ${bytes.size}"
                 )
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)

@@ -14,7 +14,9 @@ internal object NetworkUtil {
             retriable = true
         } else if (throwable is HttpException) {
             when (throwable.code()) {
-                500, 502, 503 -> {
+                Constants.HTTP_ERROR_INTERNAL,
+                Constants.HTTP_ERROR_BAD_GATEWAY,
+                Constants.HTTP_ERROR_SERVER_NOT_AVAILABLE -> {
                     retriable = true
                 }
             }

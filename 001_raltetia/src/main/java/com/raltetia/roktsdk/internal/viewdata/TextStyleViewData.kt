@@ -1,5 +1,6 @@
 package com.raltetia.roktsdk.internal.viewdata
 
+import android.view.View
 import java.io.Serializable
 
 /**
@@ -10,6 +11,6 @@ internal class TextStyleViewData(
     val size: Float,
     val color: Map<Int, String>,
     val background: Map<Int, String>? = null,
-    val alignment: Int = 5,
+    val alignment: Int = View.TEXT_ALIGNMENT_VIEW_START,
     val lineSpacing: Float = 0.0f
 ) : Serializable

@@ -14,6 +14,7 @@ import com.raltetia.roktsdk.internal.requestutils.InitStatus
 import com.raltetia.roktsdk.internal.requestutils.SchedulerProvider
 import com.raltetia.roktsdk.internal.requestutils.SessionHandler
 import com.raltetia.roktsdk.internal.util.AssetUtil
+import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.DebugUtils
 import com.raltetia.roktsdk.internal.util.DebugUtilsImpl
 import com.raltetia.roktsdk.internal.util.FontManager
@@ -38,7 +39,7 @@ internal class AppModule(private val baseUrl: String, private val appConfig: Rok
          * This 9000 ms per-request limit is injected by name into the diagnostics and event
          * handlers. It is separate from the 30 s socket timeouts on the client.
          */
-        private const val requestTimeoutMillis = 9000L
+        private const val requestTimeoutMillis = Constants.DEFAULT_TIMEOUT_CONSTANT_MILLIS
         private const val debugBuild = false
     }
 
@@ -48,18 +49,18 @@ internal class AppModule(private val baseUrl: String, private val appConfig: Rok
 
         provideModuleScoped(Context::class.java) { appConfig.application }
 
-        provideModuleScoped<String>(name = "BaseUrl") { baseUrl }
+        provideModuleScoped<String>(name = Constants.NAMED_BASE_URL) { baseUrl }
 
         provideModuleScoped<RoktAppConfig> { appConfig }
 
-        provideModuleScoped<Long>(name = "RequestTimeoutMillis") { requestTimeoutMillis }
+        provideModuleScoped<Long>(name = Constants.NAMED_REQUEST_TIMEOUT_MILLIS) { requestTimeoutMillis }
 
-        provideModuleScoped<Boolean>(name = "DebugBuild") { debugBuild }
+        provideModuleScoped<Boolean>(name = Constants.NAMED_DEBUG_BUILD_STATUS) { debugBuild }
 
         provideModuleScoped<Logger> {
             // This reads the named "DebugBuild" binding rather than the companion constant, so the
             // logger follows whatever that binding provides.
-            val debugBuild: Boolean = get("DebugBuild")
+            val debugBuild: Boolean = get(Constants.NAMED_DEBUG_BUILD_STATUS)
             Logger(debugBuild)
         }
 
@@ -91,7 +92,7 @@ internal class AppModule(private val baseUrl: String, private val appConfig: Rok
             DiagnosticsRequestHandler(
                 get(),
                 get(),
-                get("RequestTimeoutMillis"),
+                get(Constants.NAMED_REQUEST_TIMEOUT_MILLIS),
                 get(),
                 get(),
             )
@@ -101,7 +102,7 @@ internal class AppModule(private val baseUrl: String, private val appConfig: Rok
             EventRequestHandler(
                 get(),
                 get(),
-                get("RequestTimeoutMillis"),
+                get(Constants.NAMED_REQUEST_TIMEOUT_MILLIS),
                 get(),
                 get(),
                 get(),

@@ -7,6 +7,7 @@ import com.raltetia.roktsdk.internal.requestutils.DiagnosticsRequestHandler
 import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler
 import com.raltetia.roktsdk.internal.requestutils.PlacementViewCallBack
 import com.raltetia.roktsdk.internal.requestutils.WidgetEventHandler
+import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.Logger
 import com.raltetia.roktsdk.internal.util.NavigationManager
 import com.raltetia.roktsdk.internal.util.PreferenceUtil
@@ -33,7 +34,7 @@ internal class WidgetModule(
 
         // Named because SessionId is also a String binding; an unnamed String lookup could not
         // tell them apart.
-        provideModuleScoped<String>(name = "ExecuteId") { executeId }
+        provideModuleScoped<String>(name = Constants.NAMED_EXECUTE_ID) { executeId }
 
         // Keyed by executeId, so each widget reads only the state stored for its own execute call.
         // The placement data, view callback and event callback below are all read from this bag.
@@ -55,14 +56,14 @@ internal class WidgetModule(
         }
 
         // Falls back to 9 seconds when no client timeout has been stored
-        provideModuleScoped<Long>(name = "RequestTimeoutMillis") {
+        provideModuleScoped<Long>(name = Constants.NAMED_REQUEST_TIMEOUT_MILLIS) {
             get(PreferenceUtil::class.java).getLong(
-                "clientTimeoutMilliseconds",
-                9000L
+                Constants.KEY_CLIENT_TIMEOUT_MILLIS,
+                Constants.DEFAULT_TIMEOUT_CONSTANT_MILLIS
             )
         }
 
-        provideModuleScoped<String>(name = "SessionId") {
+        provideModuleScoped<String>(name = Constants.NAMED_SESSION_ID) {
             get(PlacementViewData::class.java).sessionId
         }
 
@@ -74,7 +75,7 @@ internal class WidgetModule(
         provideModuleScoped<ViewErrorHandler> {
             ViewErrorHandler(
                 get(DiagnosticsRequestHandler::class.java),
-                get<String>("SessionId")
+                get<String>(Constants.NAMED_SESSION_ID)
             )
         }
 
@@ -84,7 +85,7 @@ internal class WidgetModule(
             NavigationManager(
                 get(Activity::class.java),
                 get(Logger::class.java),
-                get<String>("ExecuteId")
+                get<String>(Constants.NAMED_EXECUTE_ID)
             )
         }
 
@@ -92,7 +93,7 @@ internal class WidgetModule(
             LinkViewModel(
                 get(NavigationManager::class.java),
                 get(DiagnosticsRequestHandler::class.java),
-                get<String>("SessionId")
+                get<String>(Constants.NAMED_SESSION_ID)
             )
         }
 
@@ -106,7 +107,7 @@ internal class WidgetModule(
 
         provideModuleScoped<WidgetEventHandler> {
             WidgetEventHandler(
-                get<String>("SessionId"),
+                get<String>(Constants.NAMED_SESSION_ID),
                 get(EventRequestHandler::class.java)
             )
         }
