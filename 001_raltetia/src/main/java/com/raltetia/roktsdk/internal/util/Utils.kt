@@ -1,10 +1,20 @@
 package com.raltetia.roktsdk.internal.util
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
+import android.graphics.Typeface
 import android.os.Build
+import android.text.SpannableStringBuilder
+import android.text.style.ClickableSpan
 import androidx.annotation.ColorInt
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.raltetia.roktsdk.RoktLegacy
+import com.raltetia.roktsdk.internal.di.singleton.RoktAppConfig
+import com.raltetia.roktsdk.internal.viewdata.LinkViewData
+import java.io.File
+import java.security.MessageDigest
 
 /**
  * Utils
@@ -65,14 +75,14 @@ internal fun String.toTitleCase(): String =
     split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.uppercaseChar() } }
 
 internal fun String.md5(): String =
-    java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
+    MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
 
 /** The lifecycle of the LifecycleOwner this context is, or wraps; null if none. */
-internal fun Context.getLifecycle(): androidx.lifecycle.Lifecycle? {
+internal fun Context.getLifecycle(): Lifecycle? {
     var context: Context? = this
     while (context != null) {
-        if (context is androidx.lifecycle.LifecycleOwner) return context.lifecycle
-        context = (context as? android.content.ContextWrapper)?.baseContext
+        if (context is LifecycleOwner) return context.lifecycle
+        context = (context as? ContextWrapper)?.baseContext
     }
     return null
 }
@@ -81,19 +91,19 @@ internal fun Context.getLifecycle(): androidx.lifecycle.Lifecycle? {
  * A configured font family: a typeface the partner app handed in, a font file named for it, or a
  * font downloaded under its PostScript name; else the system family of that name.
  */
-internal fun getTypeFaceFromFontFamilyName(context: Context, fontFamilyName: String): android.graphics.Typeface? {
-    val config = RoktLegacy.appComponent?.get(com.raltetia.roktsdk.internal.di.singleton.RoktAppConfig::class.java)
+internal fun getTypeFaceFromFontFamilyName(context: Context, fontFamilyName: String): Typeface? {
+    val config = RoktLegacy.appComponent?.get(RoktAppConfig::class.java)
     config?.fontTypefaces?.get(fontFamilyName)?.get()?.let { return it }
     config?.fontFilePathMap?.get(fontFamilyName)?.let { path ->
-        java.io.File(path).takeIf { it.exists() }?.let { return android.graphics.Typeface.createFromFile(it) }
+        File(path).takeIf { it.exists() }?.let { return Typeface.createFromFile(it) }
     }
     val fileName = config?.fontNameToFontPostScriptNameMap?.get(fontFamilyName) ?: fontFamilyName
-    context.getFilePrivate(fileName).takeIf { it.exists() }?.let { return android.graphics.Typeface.createFromFile(it) }
-    return android.graphics.Typeface.create(fontFamilyName, android.graphics.Typeface.NORMAL)
+    context.getFilePrivate(fileName).takeIf { it.exists() }?.let { return Typeface.createFromFile(it) }
+    return Typeface.create(fontFamilyName, Typeface.NORMAL)
 }
 
 /** The text already holds one clickable span per button. */
 internal fun clickableSpanCountMatchesButtonCount(
-    spannable: android.text.SpannableStringBuilder,
-    buttons: List<com.raltetia.roktsdk.internal.viewdata.LinkViewData.WebBrowserLinkViewData>,
-): Boolean = spannable.getSpans(0, spannable.length, android.text.style.ClickableSpan::class.java).size == buttons.size
+    spannable: SpannableStringBuilder,
+    buttons: List<LinkViewData.WebBrowserLinkViewData>,
+): Boolean = spannable.getSpans(0, spannable.length, ClickableSpan::class.java).size == buttons.size
