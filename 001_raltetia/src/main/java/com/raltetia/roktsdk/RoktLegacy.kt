@@ -159,22 +159,22 @@ public object RoktLegacy {
              * Prints the simple class name, for example "Prod", instead of the default object
              * identity string.
              */
-            override fun toString() = this@Prod::class.java.simpleName
+            override fun toString() = this::class.java.simpleName
         }
 
         @Deprecated("This object is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
         object Stage : Environment() {
-            override fun toString() = this@Stage::class.java.simpleName
+            override fun toString() = this::class.java.simpleName
         }
 
         @Deprecated("This object is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
         object Test : Environment() {
-            override fun toString() = this@Test::class.java.simpleName
+            override fun toString() = this::class.java.simpleName
         }
 
         @Deprecated("This object is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
         object ProdDemo : Environment() {
-            override fun toString() = this@ProdDemo::class.java.simpleName
+            override fun toString() = this::class.java.simpleName
         }
 
         @Deprecated("This class is deprecated and will be removed in a future release. Please use the new Rokt SDK instead.")
@@ -183,7 +183,7 @@ public object RoktLegacy {
              * The url is left out of the string, so every Custom instance prints as "Custom"
              * whatever its url.
              */
-            override fun toString() = this@Custom::class.java.simpleName
+            override fun toString() = this::class.java.simpleName
         }
     }
 

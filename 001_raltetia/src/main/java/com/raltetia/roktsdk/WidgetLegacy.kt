@@ -28,7 +28,7 @@ import com.raltetia.roktsdk.internal.views.FooterView
 import com.raltetia.roktsdk.internal.views.setupOfferView
 import java.lang.ref.WeakReference
 
-@SuppressWarnings("TooManyFunctions")
+@Suppress("TooManyFunctions")
 @Deprecated("This class is deprecated and will be removed in a future release. " +
     "Please use the new Rokt SDK instead.",)
 class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and will be removed in a future release. " +
@@ -62,7 +62,7 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
      * Measures with unspecified size so the reported height is the content's own height, converted
      * to dp before listeners see it.
      */
-    internal val measureAndNotifyCP = Runnable {
+    internal val measureAndNotifyCrossPlatform = Runnable {
         measureUnspecifiedAndLayout()
         dimensionListeners.forEach { it.onHeightChanged(measuredHeight.pxToDp()) }
     }
@@ -78,10 +78,10 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
         widgetLoadingStarted = true
         // These early returns leave widgetLoadingStarted true with no view model injected, which
         // is why onDetachedFromWindow also checks isInitialized.
-        val mActivity = context.getActivity() ?: return
+        val activity = context.getActivity() ?: return
         val rootComponent = RoktLegacy.appComponent ?: return
         if (!RoktLegacy.isExecuteSuccess(executeId)) return
-        val widgetComponent = WidgetComponent(mActivity, executeId, rootComponent)
+        val widgetComponent = WidgetComponent(activity, executeId, rootComponent)
         inject(widgetComponent)
 
         if (!this.isAttachedToWindow) {
@@ -190,9 +190,9 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
                     roktWidgetViewModel.errorHandler)
             }
         }
-        (roktWidgetViewModel.getPlacementPadding()?.let { this.setPaddingDp(it) })
+        roktWidgetViewModel.getPlacementPadding()?.let { this.setPaddingDp(it) }
 
-        (roktWidgetViewModel.getEmbeddedMargin())?.let {
+        roktWidgetViewModel.getEmbeddedMargin()?.let {
             // Margins are not applied to this view; they are passed to listeners so the host can
             // apply them.
             dimensionListeners.forEach { listener ->
@@ -236,11 +236,11 @@ class WidgetLegacy @JvmOverloads @Deprecated("This constructor is deprecated and
      * Posted so it runs after layout. If the footer is absent, nothing animates.
      */
     private fun animateWidgetOpen() = parentLayout.post {
-        container.findViewById<FooterView>(R.id.footerView)?.let { closeButton ->
-            widgetAnimator.showFirstView(parentLayout, listOf(closeButton)) {
+        container.findViewById<FooterView>(R.id.footerView)?.let { footerView ->
+            widgetAnimator.showFirstView(parentLayout, listOf(footerView)) {
                 //post is required in order to get the correct height if the view has changed postion
                 if(dimensionListeners.size > 0) {
-                    this.post(measureAndNotifyCP)
+                    this.post(measureAndNotifyCrossPlatform)
                 }
             }
         }

@@ -30,8 +30,8 @@ internal class BottomSheetActivity : OverlayActivity() {
     companion object {
         fun startActivity(activity: Activity, executeId: String, stateBagId: String) {
             val intent = Intent(activity, BottomSheetActivity::class.java)
-                .putExtra("EXECUTE_ID", executeId)
-                .putExtra("STATE_BAG_ID", stateBagId)
+                .putExtra(OverlayActivity.EXECUTE_ID_KEY, executeId)
+                .putExtra(OverlayActivity.STATE_BAG_ID_KEY, stateBagId)
             activity.startActivity(intent)
         }
     }

@@ -17,10 +17,10 @@ internal class FullScreenActivity : OverlayActivity() {
         /**
          * Uses the same extra keys as the other overlay activities.
          */
-        fun startActivity(activity: Activity, executeId: String, statebagId: String) {
+        fun startActivity(activity: Activity, executeId: String, stateBagId: String) {
             val intent = Intent(activity, FullScreenActivity::class.java)
-                .putExtra("EXECUTE_ID", executeId)
-                .putExtra("STATE_BAG_ID", statebagId)
+                .putExtra(OverlayActivity.EXECUTE_ID_KEY, executeId)
+                .putExtra(OverlayActivity.STATE_BAG_ID_KEY, stateBagId)
             activity.startActivity(intent)
         }
     }

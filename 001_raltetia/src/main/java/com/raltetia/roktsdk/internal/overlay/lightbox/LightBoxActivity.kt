@@ -20,8 +20,8 @@ internal class LightBoxActivity : OverlayActivity() {
     companion object {
         fun startActivity(activity: Activity, executeId: String, stateBagId: String) {
             val intent = Intent(activity, LightBoxActivity::class.java)
-                .putExtra("EXECUTE_ID", executeId)
-                .putExtra("STATE_BAG_ID", stateBagId)
+                .putExtra(OverlayActivity.EXECUTE_ID_KEY, executeId)
+                .putExtra(OverlayActivity.STATE_BAG_ID_KEY, stateBagId)
             activity.startActivity(intent)
         }
     }
