@@ -9,6 +9,7 @@ import com.raltetia.roktsdk.RoktLegacy.RoktLegacyEventCallback
 import com.raltetia.roktsdk.internal.api.models.Action
 import com.raltetia.roktsdk.internal.api.models.EventType
 import com.raltetia.roktsdk.internal.requestutils.WidgetEventHandler
+import com.raltetia.roktsdk.internal.util.Constants
 import com.raltetia.roktsdk.internal.util.Constants.DiagnosticsErrorType
 import com.raltetia.roktsdk.internal.util.NavigationManager
 import com.raltetia.roktsdk.internal.util.isDeepLink
@@ -225,7 +226,7 @@ internal class OfferViewModel(
 
                         // No browser could open the link: send the user to Chrome in the Play Store
                         if (!handledAction) {
-                            navigationManager.didHandleDeepLink("https://play.google.com/store/apps/details?id=com.android.chrome")
+                            navigationManager.didHandleDeepLink(Constants.CHROME_PLAYSTORE_LINK)
                             // Opening the Play Store fallback does not count as acting on the
                             // offer, so no response event is posted.
                             postEvent = false
@@ -263,15 +264,15 @@ internal class OfferViewModel(
         offerViewData.negativeButton?.let {
             if (!responseEventPosted) {
                 eventHandler.postEvent(
-                    eventType = offerViewData.negativeButton!!.eventType,
-                    parentGuid = offerViewData.negativeButton!!.instanceGuid,
-                    token = offerViewData.negativeButton!!.token
+                    eventType = it.eventType,
+                    parentGuid = it.instanceGuid,
+                    token = it.token
                 )
                 responseEventPosted = true
             }
             // closeOnPress closes the widget; otherwise the flow moves on, subject to
             // canLoadNextOffer.
-            if (offerViewData.negativeButton!!.closeOnPress) {
+            if (it.closeOnPress) {
                 parentViewModel.onCloseOnNegativeResponse()
             } else {
                 goToNextOffer()

@@ -387,10 +387,10 @@ internal class RoktWidgetViewModel(
      */
     private fun sendPlacementImpression() {
         executeId?.let { id ->
-            val startData = applicationStateRepository.getPlacementStateBag(id)?.eventStartTimeStamp?.let {
+            val startDate = applicationStateRepository.getPlacementStateBag(id)?.eventStartTimeStamp?.let {
                 Date(it)
             } ?: Date()
-            val endData = applicationStateRepository.getPlacementStateBag(id)?.eventEndTimeStamp?.let {
+            val endDate = applicationStateRepository.getPlacementStateBag(id)?.eventEndTimeStamp?.let {
                 Date(it)
             } ?: Date()
             eventHandler.postEvent(
@@ -398,9 +398,9 @@ internal class RoktWidgetViewModel(
                 parentGuid = placementViewData.instanceGuid,
                 token = placementViewData.token,
                 attributes = listOf(
-                    EventNameValue(name = "pageSignalLoadStart", value = roktDateFormat.format(startData)),
+                    EventNameValue(name = "pageSignalLoadStart", value = roktDateFormat.format(startDate)),
                     EventNameValue(name = "pageRenderEngine", value = "Placements"),
-                    EventNameValue(name = "pageSignalLoadComplete", value = roktDateFormat.format(endData))
+                    EventNameValue(name = "pageSignalLoadComplete", value = roktDateFormat.format(endDate))
                 )
             )
         }
@@ -475,10 +475,10 @@ internal class RoktWidgetViewModel(
     }
 
     /**
-     * Null when stateBagId is unset, the state bag is missing, the held callback is gone, or it is
-     * not a RoktLegacyCallback. Every callback call site then does nothing.
+     * Null when stateBagId is unset, the state bag is missing or the held callback is gone. Every
+     * callback call site then does nothing.
      */
     private fun getCallback(): RoktLegacyCallback? = stateBagId?.let {
-        applicationStateRepository.getExecuteStateBag(it)?.callback?.get() as? RoktLegacyCallback
+        applicationStateRepository.getExecuteStateBag(it)?.callback?.get()
     }
 }
