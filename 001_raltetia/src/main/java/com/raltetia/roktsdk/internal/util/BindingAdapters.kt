@@ -113,10 +113,10 @@ internal fun TextView.addTermsAndConditionAndPPButtons(
 
     if (shouldAddButton) {
         buttons.forEach { button ->
-            val newText = button.text.replace(" ", "\u00A0")
+            val newText = button.text.replace(Constants.HTML_TAG_SPACE, Constants.HTML_TAG_SPACE_NON_BREAKING)
             // The separating space goes into the outer builder, outside the label's clickable
             // span.
-            spannable.append(" ")
+            spannable.append(Constants.HTML_TAG_SPACE)
             val spannableText =
                 SpannableStringBuilder(
                     HtmlCompat.fromHtml(newText, FROM_HTML_MODE_LEGACY)
@@ -530,8 +530,8 @@ private fun createTextView(
 ): TextView {
     val text =
         textViewData.text
-            .replace("[offer]", currentItem.toString())
-            .replace("[total]", totalItems.toString())
+            .replace(Constants.CURRENT_OFFER_PLACEHOLDER, currentItem.toString())
+            .replace(Constants.TOTAL_OFFERS_PLACEHOLDER, totalItems.toString())
 
     val textView =
         TextView(context).apply {
