@@ -14,6 +14,19 @@ import com.raltetia.roktsdk.internal.api.models.EventType.SignalImpression
 import com.raltetia.roktsdk.internal.api.models.EventType.SignalLoadComplete
 import com.raltetia.roktsdk.internal.overlay.OverlayActivity
 import com.raltetia.roktsdk.internal.requestutils.DiagnosticsRequestHandler
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.CLOSE_BUTTON
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.COLLAPSED
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.DISMISSED
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.END_MESSAGE
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.KEY_INITIATOR
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.KEY_PAGE_RENDER_ENGINE
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.KEY_PAGE_SIGNAL_LOAD_COMPLETE
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.KEY_PAGE_SIGNAL_LOAD_START
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.NAVIGATE_BACK_TO_APP_BUTTON
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.NEGATIVE_BUTTON
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.NO_MORE_OFFERS_TO_SHOW
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.PARTNER_TRIGGERED
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler.Companion.PLACEMENTS_RENDER_ENGINE
 import com.raltetia.roktsdk.internal.requestutils.PlacementViewCallBack
 import com.raltetia.roktsdk.internal.requestutils.WidgetEventHandler
 import com.raltetia.roktsdk.internal.util.Constants
@@ -216,19 +229,19 @@ internal class RoktWidgetViewModel(
         val numberOfOffers = placementViewData.offers.size
 
         val dismissReason = when {
-            closedByNegativeResponse -> "NEGATIVE_BUTTON"
-            currentOfferIndex == numberOfOffers -> "NO_MORE_OFFERS_TO_SHOW"
-            else -> "CLOSE_BUTTON"
+            closedByNegativeResponse -> NEGATIVE_BUTTON
+            currentOfferIndex == numberOfOffers -> NO_MORE_OFFERS_TO_SHOW
+            else -> CLOSE_BUTTON
         }
 
         eventHandler.postEvent(
             eventType = SignalDismissal,
             parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
-            attributes = listOf(EventNameValue(name = "initiator", value = dismissReason))
+            attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = dismissReason))
         )
 
-        if (dismissReason != "NO_MORE_OFFERS_TO_SHOW") {
+        if (dismissReason != NO_MORE_OFFERS_TO_SHOW) {
             getCallback()?.onPlacementClosed(placementViewData.placementId)
         }
     }
@@ -241,7 +254,7 @@ internal class RoktWidgetViewModel(
             eventType = SignalDismissal,
             parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
-            attributes = listOf(EventNameValue(name = "initiator", value = "DISMISSED"))
+            attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = DISMISSED))
         )
     }
 
@@ -250,7 +263,7 @@ internal class RoktWidgetViewModel(
             eventType = SignalDismissal,
             parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
-            attributes = listOf(EventNameValue(name = "initiator", value = "PARTNER_TRIGGERED"))
+            attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = PARTNER_TRIGGERED))
         )
     }
 
@@ -259,7 +272,7 @@ internal class RoktWidgetViewModel(
             eventType = SignalDismissal,
             parentGuid = placementViewData.instanceGuid,
             token = placementViewData.token,
-            attributes = listOf(EventNameValue(name = "initiator", value = "NAVIGATE_BACK_TO_APP_BUTTON"))
+            attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = NAVIGATE_BACK_TO_APP_BUTTON))
         )
     }
 
@@ -283,12 +296,12 @@ internal class RoktWidgetViewModel(
                     val dismissReason = when (shouldShowEndMessage()) {
                         true -> {
                             offerChangedStatus.value = currentOfferIndex
-                            "END_MESSAGE"
+                            END_MESSAGE
                         }
 
                         false -> {
                             collapseEmbeddedStatus.value = currentOfferIndex
-                            "COLLAPSED"
+                            COLLAPSED
                         }
                     }
 
@@ -296,7 +309,7 @@ internal class RoktWidgetViewModel(
                         eventType = SignalDismissal,
                         parentGuid = placementViewData.instanceGuid,
                         token = placementViewData.token,
-                        attributes = listOf(EventNameValue(name = "initiator", value = dismissReason))
+                        attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = dismissReason))
                     )
                 } else {
                     navigationManager.onOfferFinished(errorHandler)
@@ -347,7 +360,7 @@ internal class RoktWidgetViewModel(
                 eventType = SignalDismissal,
                 parentGuid = placementViewData.instanceGuid,
                 token = placementViewData.token,
-                attributes = listOf(EventNameValue(name = "initiator", value = "NEGATIVE_BUTTON"))
+                attributes = listOf(EventNameValue(name = KEY_INITIATOR, value = NEGATIVE_BUTTON))
             )
         } else {
             navigationManager.onOfferFinished(errorHandler)
@@ -398,9 +411,9 @@ internal class RoktWidgetViewModel(
                 parentGuid = placementViewData.instanceGuid,
                 token = placementViewData.token,
                 attributes = listOf(
-                    EventNameValue(name = "pageSignalLoadStart", value = roktDateFormat.format(startDate)),
-                    EventNameValue(name = "pageRenderEngine", value = "Placements"),
-                    EventNameValue(name = "pageSignalLoadComplete", value = roktDateFormat.format(endDate))
+                    EventNameValue(name = KEY_PAGE_SIGNAL_LOAD_START, value = roktDateFormat.format(startDate)),
+                    EventNameValue(name = KEY_PAGE_RENDER_ENGINE, value = PLACEMENTS_RENDER_ENGINE),
+                    EventNameValue(name = KEY_PAGE_SIGNAL_LOAD_COMPLETE, value = roktDateFormat.format(endDate))
                 )
             )
         }

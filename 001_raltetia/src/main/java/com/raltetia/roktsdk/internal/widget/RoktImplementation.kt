@@ -55,7 +55,6 @@ internal class RoktImplementation {
     ) {
         // The framework type is captured at init, so setFrameworkType has no effect on an already
         // built component.
-        val frameworkType = frameworkType
         val fontFilePathMap = initModel?.fontFilePathMap
         val fontNameToFontPostScriptNameMap = initModel?.fontNameToFontPostScriptNameMap
 
@@ -98,13 +97,13 @@ internal class RoktImplementation {
     internal fun execute(
         viewName: String,
         attributes: Map<String, String>?,
-        callback: com.raltetia.roktsdk.RoktLegacy.RoktLegacyCallback?,
+        callback: RoktLegacy.RoktLegacyCallback?,
         placeholders: Map<String, WeakReference<WidgetLegacy>>? = null,
         roktEventHandler: RoktLegacy.RoktLegacyEventCallback? = null,
         experienceModel: Result<WrappedPlacementExperienceModel>? = null
     ) {
         // Before init, execute does nothing and the callback is never invoked.
-        if (this@RoktImplementation::executeRequestHandler.isInitialized) {
+        if (this::executeRequestHandler.isInitialized) {
             // Typefaces are stored only on a successful model with non-null typefaces, before the
             // handler runs. Otherwise any typefaces set earlier are kept.
             if (experienceModel is Result.Success && experienceModel.data.fontTypefaces != null) {
@@ -125,7 +124,7 @@ internal class RoktImplementation {
 
     internal fun close() {
         // Before init, close does nothing.
-        if (this@RoktImplementation::closeRequestHandler.isInitialized) {
+        if (this::closeRequestHandler.isInitialized) {
             closeRequestHandler.close()
         }
     }
@@ -163,7 +162,7 @@ internal class RoktImplementation {
      * This returns false before init instead of throwing on the unset lateinit.
      */
     internal fun isIntSuccess() =
-        this@RoktImplementation::initStatus.isInitialized && initStatus.initialised
+        this::initStatus.isInitialized && initStatus.initialised
 
     internal fun setFrameworkType(frameworkType: RoktLegacy.SdkFrameworkType) {
         this.frameworkType = frameworkType
