@@ -122,7 +122,6 @@ private fun View.setupOfferTextContent(
     isEmbeddedLayout: Boolean,
     linkClickHandler: (String) -> Unit
 ): View {
-    findViewById<View>(R.id.pre_offer)
     findViewById<TextView>(R.id.pre_offer).run {
         viewModel.beforeOfferContent?.let { setTextViewData(it, errorHandler) }
         visibility = viewModel.beforeOfferContentVisibility
@@ -150,9 +149,9 @@ private fun View.setupOfferTextContent(
                 // and bottom.
                 setPadding(
                     0,
-                    DEFAULT_CONFIRMATION_MESSAGE_PADDING_PX.dpToPx(this.context),
+                    DEFAULT_CONFIRMATION_MESSAGE_PADDING_DP.dpToPx(this.context),
                     0,
-                    DEFAULT_CONFIRMATION_MESSAGE_PADDING_PX.dpToPx(this.context)
+                    DEFAULT_CONFIRMATION_MESSAGE_PADDING_DP.dpToPx(this.context)
                 )
             }
         } ?: run {
@@ -199,7 +198,7 @@ private fun View.setupOfferTextContent(
                     // Default is 16 dp of top padding only.
                     setPadding(
                         0,
-                        DEFAULT_AFTER_MESSAGE_PADDING_PX.dpToPx(this.context),
+                        DEFAULT_AFTER_MESSAGE_PADDING_DP.dpToPx(this.context),
                         0,
                         0
                     )
@@ -211,6 +210,6 @@ private fun View.setupOfferTextContent(
     return this
 }
 
-private const val DEFAULT_AFTER_MESSAGE_PADDING_PX = 16
-private const val DEFAULT_CONFIRMATION_MESSAGE_PADDING_PX = 16
+private const val DEFAULT_AFTER_MESSAGE_PADDING_DP = 16
+private const val DEFAULT_CONFIRMATION_MESSAGE_PADDING_DP = 16
 private const val DEFAULT_CONFIRMATION_MESSAGE_MARGIN_DP = 16
