@@ -57,8 +57,8 @@ internal class ApplicationStateRepository(
     }
 
     fun closeOverlays() {
-        layoutsCloseHandlers.forEach { layoutsCloseHandlers ->
-            layoutsCloseHandlers.get()?.closeLayout()
+        layoutsCloseHandlers.forEach { closeHandler ->
+            closeHandler.get()?.closeLayout()
         }
 
         // Clearing after the loop means each handler is closed at most once, and cleared

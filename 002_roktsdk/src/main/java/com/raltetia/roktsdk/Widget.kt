@@ -179,7 +179,7 @@ class Widget @JvmOverloads constructor(
         ) {
             var finalWidth = 0
 
-            composeView?.let { it ->
+            composeView?.let {
                 if (it.isAttachedToWindow) {
                     it.measure(
                         widthMeasureSpec,
