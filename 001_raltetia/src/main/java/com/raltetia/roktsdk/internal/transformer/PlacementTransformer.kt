@@ -86,6 +86,10 @@ private const val PAGE_INDICATOR_TEXT_ALIGNMENT =
 private const val PAGE_INDICATOR_TEXT_LINE_SPACING =
     "MobileSdk.Placement.PageIndicator.Text.LineSpacing"
 
+/**
+ * Turns one API placement into layout-specific view data, attaching the session and page
+ * identifiers that every variant carries.
+ */
 @Suppress("TooManyFunctions")
 internal class PlacementTransformer(
     private val placement: Placement,
@@ -106,11 +110,6 @@ internal class PlacementTransformer(
     private fun getPlacementConfigurables(): Map<String, String> = placementConfigurables
 
 
-    /**
-     * Turns one API placement into layout-specific view data, attaching the session and page
-     * identifiers that every variant carries.
-     */
-
     // Builds the view data for the placement's layout; on any failure a validation
     // diagnostic is posted and null is returned.
     fun transformPlacement(): PlacementViewData? {
@@ -127,7 +126,7 @@ internal class PlacementTransformer(
             // it, but a failure here still stops embedded placements.
             val placementTitleViewData = transformTitleView()
 
-            val placementViewData = when (placement.placementLayoutCode) {
+            when (placement.placementLayoutCode) {
                 PlacementLayoutCode.BottomSheetLayout -> {
                     // Absent expandable and dismissible flags fall back to false. Corner radius,
                     // border and default height stay null when unconfigured.
@@ -258,7 +257,6 @@ internal class PlacementTransformer(
                     throw IllegalStateException("Placement layout code not supported ${placement.placementLayoutCode}")
                 }
             }
-            placementViewData
         } catch (ex: Exception) {
             // Any exception from the lookups or sub-transforms drops the whole placement. No
             // partially built view data is ever returned.
@@ -279,8 +277,8 @@ internal class PlacementTransformer(
      * placement.slots. Settings shared by every offer are read once, before the loop.
      */
     private fun transformOffers(): List<OfferViewData> {
-        // Counts only slots with an offer, so the page indicator total skips ghost slots. In the
-        // example above it is 2, not 3.
+        // Counts only slots with an offer, so the page indicator total skips ghost slots. For
+        // slots [offer, null, offer] it is 2, not 3.
         val totalValidOffers = placement.slots.count { it.offer != null }
         var validOfferIndex = 0
         val positiveButtonFirst = getIsPositiveButtonFirst()
